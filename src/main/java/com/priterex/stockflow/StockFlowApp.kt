@@ -1,0 +1,8 @@
+package com.priterex.stockflow
+
+import android.app.Application
+import dagger.hilt.android.HiltAndroidApp
+
+// Application class that triggers Hilt initialization
+@HiltAndroidApp
+class StockFlowApp : Application()

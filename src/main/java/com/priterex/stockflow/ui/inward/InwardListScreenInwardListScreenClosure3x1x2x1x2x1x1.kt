@@ -1,0 +1,16 @@
+package com.priterex.stockflow.ui.inward
+
+import com.priterex.stockflow.data.model.InwardStockEntry
+
+// Opens the detail screen for the given entry
+internal class InwardListScreenInwardListScreenClosure3x1x2x1x2x1x1(
+    private val onNavigateToDetail: (String) -> Unit,
+    private val entry: InwardStockEntry,
+) : () -> Unit {
+    /**
+     * Captures the entry so each row navigates with its own id, not the last one bound.
+     */
+    override fun invoke() {
+        onNavigateToDetail(entry.id)
+    }
+}

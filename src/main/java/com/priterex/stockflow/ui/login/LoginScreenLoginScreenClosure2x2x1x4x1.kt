@@ -1,0 +1,10 @@
+package com.priterex.stockflow.ui.login
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Arity-zero reference that calls login on the bound receiver.
+ */
+internal class LoginScreenLoginScreenClosure2x2x1x4x1(o: Any?) : FunctionReferenceImpl(0, o, LoginViewModel::class.java, "login", "login()V", 0), kotlin.jvm.functions.Function0<Unit> {
+    override fun invoke() { (receiver as LoginViewModel).login() }
+}
