@@ -3,17 +3,17 @@ package com.priterex.stockflow.data.model
 import java.util.Date
 
 /**
- * status is a plain String rather than StockStatus; testDate defaults to null, and both photo
- * lists to empty.
+ * result is a plain String ("PASS", "FAILED" or "NONE") rather than StockStatus; checkDate
+ * defaults to null, and both photo lists to empty.
  */
 data class TestReportState(
     val productName: String = "",
     val sku: String = "",
-    val refNo: String = "",
-    val status: String = "",
-    val testDate: Date? = null,
-    val testedBy: String = "",
+    val referenceNo: String = "",
+    val result: String = "",
+    val checkDate: Date? = null,
+    val inspectorName: String = "",
     val notes: String = "",
-    val photoUrls: List<String> = emptyList(),
-    val originalPhotoUrls: List<String> = emptyList()
+    val productPhotoUrls: List<String> = emptyList(),
+    val inspectionPhotoUrls: List<String> = emptyList()
 )

@@ -86,6 +86,7 @@ class StorageSource @Inject constructor(
         runCatching {
             val dir = getPhotosDir()
             dir.listFiles()?.filter { it.name.startsWith("${entryId}_") }?.forEach { it.delete() }
+            Unit
         }
     }
 }

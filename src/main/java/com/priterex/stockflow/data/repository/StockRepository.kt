@@ -75,10 +75,10 @@ class StockRepository @Inject constructor(
     // Auth — delegates to AuthSource
     // ──────────────────────────────────────────────
 
-    val currentUser: AuthUser? get() = authSource.getCurrentUser()
-    val currentUserId: String? get() = authSource.getCurrentUser()?.uid
-    val currentUserDisplayName: String?
-        get() = authSource.getCurrentUser()?.let { user ->
+    fun getCurrentUser(): AuthUser? = authSource.getCurrentUser()
+    fun getCurrentUserId(): String? = authSource.getCurrentUser()?.uid
+    fun getCurrentUserDisplayName(): String? =
+        authSource.getCurrentUser()?.let { user ->
             user.displayName?.takeIf { it.isNotBlank() } ?: user.email
         }
 
@@ -426,8 +426,8 @@ class StockRepository @Inject constructor(
         val fetched = firestoreSource.getDashboardStats()
         return fetched.map { qr ->
             val stats = DashboardStats(
-                totalStockItems = qr.totalStock,
-                salesToday = qr.soldToday,
+                totalStock = qr.totalStock,
+                soldToday = qr.soldToday,
                 pendingInspections = qr.pendingInspections,
                 faultyItems = qr.faultyItems
             )

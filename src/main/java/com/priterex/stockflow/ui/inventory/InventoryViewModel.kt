@@ -171,8 +171,8 @@ class InventoryViewModel @Inject constructor(
                 repository.reportIssueFromInventory(
                     item = inventoryItem,
                     notes = notes,
-                    reportedByUserId = repository.currentUserId ?: "",
-                    reportedByName = repository.currentUserDisplayName ?: "Staff",
+                    reportedByUserId = repository.getCurrentUserId() ?: "",
+                    reportedByName = repository.getCurrentUserDisplayName() ?: "Staff",
                     photoUrls = compressedPaths,
                     originalPhotoUrls = originalPaths,
                     checkDate = today
@@ -181,8 +181,8 @@ class InventoryViewModel @Inject constructor(
                 repository.logTestPass(
                     item = inventoryItem,
                     notes = notes,
-                    testedByUserId = repository.currentUserId ?: "",
-                    testedByName = repository.currentUserDisplayName ?: "Staff",
+                    testedByUserId = repository.getCurrentUserId() ?: "",
+                    testedByName = repository.getCurrentUserDisplayName() ?: "Staff",
                     photoUrls = compressedPaths,
                     originalPhotoUrls = originalPaths,
                     checkDate = today
