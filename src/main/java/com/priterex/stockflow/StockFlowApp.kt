@@ -4,5 +4,5 @@ import android.app.Application
 import dagger.hilt.android.HiltAndroidApp
 
 // Application class that triggers Hilt initialization
-@HiltAndroidApp
-class StockFlowApp : Application()
+@HiltAndroidApp(Application::class)
+class StockFlowApp : Hilt_StockFlowApp()

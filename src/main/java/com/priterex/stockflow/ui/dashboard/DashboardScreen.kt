@@ -1,6 +1,7 @@
 package com.priterex.stockflow.ui.dashboard
 
 import android.widget.Toast
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -17,6 +18,7 @@ import androidx.compose.material.icons.outlined.History
 import androidx.compose.material.icons.outlined.Inventory2
 import androidx.compose.material.icons.outlined.Sell
 import androidx.compose.material.icons.outlined.Warning
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -33,7 +35,10 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
+import com.priterex.stockflow.data.model.ActivityLog
 import com.priterex.stockflow.data.model.DashboardStats
+import com.priterex.stockflow.ui.components.StockFlowFooter
+import com.priterex.stockflow.util.DateFormatter
 import com.priterex.stockflow.ui.components.AddStockFab
 import com.priterex.stockflow.ui.components.ErrorState
 import com.priterex.stockflow.ui.components.LatestTestReportDialog
@@ -56,6 +61,7 @@ import java.util.Locale
  * Renders the dashboard home screen with a header, summary cards, and recent activity.
  * Observes dashboard UI state, renders responsive summary cards, and lists the recent activity.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun DashboardScreen(
     onNavigateToInward: () -> Unit,
@@ -363,4 +369,46 @@ private fun StatsSection(
             }
         }
     }
+}
+
+@Composable
+private fun RecentActivityLinkLabel() {
+    Text(text = "View all", color = primary, fontWeight = FontWeight.Medium)
+}
+
+@Composable
+private fun EmptyRecentActivityState() {
+    Text(
+        text = "No activity yet",
+        color = onSurfaceVariant,
+        style = MaterialTheme.typography.bodyMedium,
+        modifier = Modifier.padding(horizontal = 20.dp, vertical = 12.dp)
+    )
+}
+
+/** One activity entry; an entry about an item opens that item's latest test report. */
+@Composable
+private fun RecentActivityRow(activity: ActivityLog, viewModel: DashboardViewModel) {
+    val sku = activity.sku
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable(enabled = !sku.isNullOrBlank()) { sku?.let(viewModel::loadTestReport) }
+            .padding(horizontal = 20.dp, vertical = 8.dp)
+    ) {
+        Text(text = activity.action, color = primary, style = MaterialTheme.typography.labelMedium)
+        Text(text = activity.description, style = MaterialTheme.typography.bodyMedium)
+        Text(text = DateFormatter.formatFull(activity.createdAt), color = onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
+    }
+}
+
+@Composable
+private fun RecentActivityFooter() {
+    StockFlowFooter()
+}
+
+/** Room under the last row so the add-stock button never covers it. */
+@Composable
+private fun RecentActivityTrailer() {
+    Spacer(Modifier.height(88.dp))
 }

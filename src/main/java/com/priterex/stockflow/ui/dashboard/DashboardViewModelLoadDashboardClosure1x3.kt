@@ -16,7 +16,7 @@ internal class DashboardViewModelLoadDashboardClosure1x3(
                 viewModel._uiState.value = viewModel._uiState.value.copy(error = error.message)
             }
             .collect { activities ->
-                viewModel._uiState.value = viewModel._uiState.value.copy(activities = activities)
+                viewModel._uiState.value = viewModel._uiState.value.copy(recentActivity = activities)
             }
     }
 }

@@ -12,7 +12,7 @@ internal class DashboardViewModelObserveUserChangesClosure1x1(
         // Runs on every emission, including sign-out, falling back to "Staff" when no display name
         // is available.
         viewModel._uiState.value = viewModel._uiState.value.copy(
-            currentUserDisplayName = viewModel.repository.getCurrentUserDisplayName() ?: "Staff"
+            userName = viewModel.repository.getCurrentUserDisplayName() ?: "Staff"
         )
 
         // Retries only when a signed-in user appears and the stored error text mentions

@@ -15,10 +15,10 @@ import androidx.core.view.WindowCompat
 fun StockFlowTheme(
     darkTheme: Boolean = isSystemInDarkTheme(),
     typography: Typography = StockFlowTypography,
-    shapes: Shapes = stockFlowShapes,
+    shapes: Shapes = StockFlowShapes,
     content: @Composable () -> Unit
 ) {
-    val colorScheme = warehouseColorScheme
+    val colorScheme = WarehouseColorScheme
     val view = LocalView.current
     // Layout preview runs with a context that is not an Activity, so the cast below would fail
     // there.

@@ -1,0 +1,148 @@
+package com.priterex.stockflow
+
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import com.google.firebase.auth.FirebaseAuth
+import com.priterex.stockflow.data.model.InwardStockEntry
+import com.priterex.stockflow.data.remote.AuthSource
+import com.priterex.stockflow.data.remote.FirestoreSource
+import com.priterex.stockflow.data.repository.StockRepository
+import com.priterex.stockflow.ui.login.LoginViewModel
+import com.priterex.stockflow.util.CryptoManager
+import java.util.UUID
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class AuthAndDashboardTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    private val tag = UUID.randomUUID().toString().take(6)
+    private val email = "ann.$tag@example.com"
+    private val password = "Str0ng!pass"
+
+    @Before
+    fun signedOut() {
+        rule.runOnUiThread { FirebaseAuth.getInstance().signOut() }
+        rule.waitForIdle()
+    }
+
+    private fun text(value: String) = rule.onNodeWithText(value)
+
+    private fun signUpAnn() {
+        text("No account? Create one").performClick()
+        text("Name").performTextInput("Ann")
+        text("Email").performTextInput(email)
+        text("Password").performTextInput(password)
+        text("Sign Up").performClick()
+        rule.waitForIdle()
+    }
+
+    private fun signIn(withPassword: String) {
+        text("Email").performTextInput(email)
+        text("Password").performTextInput(withPassword)
+        text("Sign In").performClick()
+        rule.waitForIdle()
+    }
+
+    @Test
+    fun signUpLandsOnDashboardAndWritesTheUser() {
+        text("No account? Create one").performClick()
+        text("Password").performTextInput("short")
+        text("Sign Up").performClick()
+        text("Name is required").assertIsDisplayed()
+        rule.onAllNodesWithText("Password must be at least 8 characters", substring = true)[0].assertIsDisplayed()
+        text("Name").performTextInput("Ann")
+        text("Email").performTextInput(email)
+        text("Password").performTextInput("Str0ng!pass")
+        text("Sign Up").performClick()
+        rule.waitForIdle()
+        text("Ann").assertIsDisplayed()
+        text("Inventory").assertIsDisplayed()
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        val user = runBlocking { FirestoreSource().getUser(uid).getOrThrow()!! }
+        assertEquals("Ann" to email, user.name to user.email)
+    }
+
+    @Test
+    fun signInChecksFieldsAndPasswordThenSignOutReturns() {
+        signUpAnn()
+        text("Ann").performClick()
+        text("Sign Out").performClick()
+        rule.waitForIdle()
+        text("Sign In").performClick()
+        text("Email is required").assertIsDisplayed()
+        signIn("Wr0ng!pass")
+        text("The password is invalid or the user does not have a password.").assertIsDisplayed()
+        text("Password").performTextInput("x")
+        text("Show password").performClick()
+        text("Hide password").assertIsDisplayed()
+        text("Sign In").assertIsDisplayed()
+    }
+
+    @Test
+    fun signInWithTheRightPasswordOpensDashboard() {
+        signUpAnn()
+        rule.runOnUiThread { FirebaseAuth.getInstance().signOut() }
+        rule.waitForIdle()
+        signIn(password)
+        text("Ann").assertIsDisplayed()
+    }
+
+    @Test
+    fun passwordResetFromSignInAndFromDashboard() {
+        signUpAnn()
+        // The sign-in screen's reset dialog keeps Compose from idling under Robolectric, so its
+        // view model is driven directly.
+        val login = LoginViewModel(StockRepository(AuthSource(CryptoManager()), FirestoreSource()))
+        rule.runOnUiThread { login.sendPasswordReset() }
+        rule.waitForIdle()
+        assertEquals("Email cannot be blank", login.uiState.value.emailError)
+        rule.runOnUiThread { login.onEmailChange(email); login.sendPasswordReset() }
+        rule.waitForIdle()
+        assertEquals(true, login.uiState.value.resetEmailSent)
+        text("Ann").performClick()
+        val resetItem = text("Reset Password").assertIsDisplayed()
+        // The toast keeps Compose from idling under Robolectric, so the clock is driven by hand.
+        rule.mainClock.autoAdvance = false
+        resetItem.performClick()
+        rule.mainClock.advanceTimeBy(100)
+        assertEquals("Password reset link sent to $email", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun dashboardShowsTheCountsTheDataLayerHolds() {
+        val repository = StockRepository(AuthSource(CryptoManager()), FirestoreSource())
+        runBlocking {
+            val groupId = repository.createGroup("Cables $tag").getOrThrow()
+            val entry = InwardStockEntry(productName = "HDMI 2m", sku = "HD-$tag", groupId = groupId, groupName = "Cables $tag", quantityInward = 5)
+            val id = repository.createInwardEntry(entry).getOrThrow()
+            repository.approveInwardEntry(entry.copy(id = id), "u1", "Ann", emptyList(), emptyList()).getOrThrow()
+            val item = repository.getInventoryBySku("HD-$tag").getOrThrow()!!
+            repository.recordSale(item.id, item.productName, item.sku, 2, buyerName = "Bob", notes = null, currentStock = 5, userId = "u1", userName = "Ann").getOrThrow()
+        }
+        signUpAnn()
+        val stats = runBlocking { repository.getDashboardStats().getOrThrow() }
+        rule.onAllNodesWithText(stats.totalStock.toString())[0].assertIsDisplayed()
+        text("Sold Today").assertIsDisplayed()
+        rule.onAllNodesWithText(stats.soldToday.toString())[0].assertIsDisplayed()
+        text("Ann recorded a sale for HDMI 2m (HD-$tag) — 2 units").performScrollTo().performClick()
+        rule.waitForIdle()
+        text("Test Report: HDMI 2m").assertIsDisplayed()
+        text("No Test").assertIsDisplayed()
+    }
+}
