@@ -20,6 +20,9 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.priterex.stockflow.ui.dashboard.DashboardScreen
+import com.priterex.stockflow.ui.inward.InwardDetailScreen
+import com.priterex.stockflow.ui.inward.InwardListScreen
+import com.priterex.stockflow.ui.inward.InwardNewEntryScreen
 import com.priterex.stockflow.ui.login.LoginScreen
 import com.priterex.stockflow.ui.login.SignUpScreen
 import com.priterex.stockflow.ui.navigation.Screen
@@ -87,6 +90,19 @@ fun StockFlowApp(viewModel: MainViewModel = hiltViewModel()) {
                             onNavigateToInwardNewEntry = { navController.navigate(Screen.InwardNewEntry.route) },
                             onLogout = { navController.navigateClearing(Screen.Login.route) }
                         )
+                    }
+                    composable(Screen.InwardStockList.route) {
+                        InwardListScreen(
+                            onNavigateToDetail = { navController.navigate(Screen.InwardDetail.createRoute(it)) },
+                            onNavigateToNewEntry = { navController.navigate(Screen.InwardNewEntry.route) },
+                            onNavigateToDashboard = { navController.popBackStack(Screen.Dashboard.route, inclusive = false) }
+                        )
+                    }
+                    composable(Screen.InwardDetail.route) { entry ->
+                        InwardDetailScreen(entryId = entry.arguments?.getString("entryId"), onBack = { navController.popBackStack() })
+                    }
+                    composable(Screen.InwardNewEntry.route) {
+                        InwardNewEntryScreen(onComplete = { navController.popBackStack() }, onBack = { navController.popBackStack() })
                     }
                 }
             }

@@ -31,6 +31,7 @@ data class InwardStockEntry(
     val status: String = "PENDING",
     val rejectionReason: String? = null,
     val inspectedBy: String = "",
+    val createdBy: String = "",
     
     val createdAt: Date? = null,
     val decidedAt: Date? = null

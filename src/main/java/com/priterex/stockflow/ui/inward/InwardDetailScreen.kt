@@ -195,7 +195,7 @@ fun InwardDetailScreen(
                         // preview stays closed.
                         PhotoGridView(
                             photoUrls = entry.photoUrls,
-                            onRemovePhoto = { index -> activePreviewImageUri = entry.originalPhotoUrls.getOrNull(index) ?: entry.photoUrls.getOrNull(index) }
+                            onPhotoClick = { index -> activePreviewImageUri = entry.originalPhotoUrls.getOrNull(index) ?: entry.photoUrls.getOrNull(index) }
                         )
                     }
 
@@ -211,7 +211,7 @@ fun InwardDetailScreen(
         // Placed outside the Column so the dialog does not depend on which load state is showing.
         // Dismissing it resets the URL to null.
         ImagePreviewDialog(
-            photoUrl = activePreviewImageUri!!,
+            imageUri = activePreviewImageUri!!,
             onDismiss = { activePreviewImageUri = null }
         )
     }

@@ -1,6 +1,13 @@
 package com.priterex.stockflow.ui.inward
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.text.font.FontWeight
+import com.priterex.stockflow.data.model.InwardStockEntry
+import com.priterex.stockflow.ui.components.StatusPillFromString
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -103,5 +110,20 @@ fun InwardListScreen(
                 }
             }
         }
+    }
+}
+
+/** One inward entry: product, SKU, group, quantity and status; a tap opens its detail. */
+@Composable
+private fun InwardEntryRow(entry: InwardStockEntry, onClick: () -> Unit) {
+    Row(
+        modifier = Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 16.dp, vertical = 10.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Column(Modifier.weight(1f)) {
+            Text(entry.productName, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
+            Text("${entry.sku} · ${entry.groupName} · Qty ${entry.quantityInward}", style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+        }
+        StatusPillFromString(entry.status)
     }
 }

@@ -9,6 +9,7 @@ import com.priterex.stockflow.data.model.ProductGroup
 import com.priterex.stockflow.data.repository.StockRepository
 import com.priterex.stockflow.util.ImageCompressor
 import com.priterex.stockflow.util.SkuGenerator
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -16,18 +17,19 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class InwardViewModel @Inject constructor(
     private val repository: StockRepository,
     private val imageCompressor: ImageCompressor
 ) : ViewModel() {
 
-    private val _listState = MutableStateFlow(InwardListUiState())
+    internal val _listState = MutableStateFlow(InwardListUiState())
     val listState: StateFlow<InwardListUiState> = _listState.asStateFlow()
 
     private val _detailState = MutableStateFlow(InwardDetailUiState())
     val detailState: StateFlow<InwardDetailUiState> = _detailState.asStateFlow()
 
-    private val _newEntryState = MutableStateFlow(InwardNewEntryUiState())
+    internal val _newEntryState = MutableStateFlow(InwardNewEntryUiState())
     val newEntryState: StateFlow<InwardNewEntryUiState> = _newEntryState.asStateFlow()
 
     /**
@@ -42,25 +44,16 @@ class InwardViewModel @Inject constructor(
     private fun loadInwardEntries() {
         viewModelScope.launch {
             repository.observeInwardEntries()
-                .catch { e ->
-                    _listState.value = InwardListUiState(error = e.message)
-                }
-                .collect { entries ->
-                    _listState.value = InwardListUiState(
-                        isLoading = false,
-                        entries = entries
-                    )
-                }
+                .catch { e -> InwardViewModelLoadInwardEntriesClosure1x1(this@InwardViewModel)(this, e) }
+                .collect(InwardViewModelLoadInwardEntriesClosure1x2(this@InwardViewModel))
         }
     }
 
     private fun observeGroups() {
         viewModelScope.launch {
             repository.observeGroups()
-                .catch { _ -> /* errors are ignored */ }
-                .collect { groups ->
-                    _newEntryState.value = _newEntryState.value.copy(groups = groups)
-                }
+                .catch { e -> InwardViewModelObserveGroupsClosure1x1()(this, e) }
+                .collect(InwardViewModelObserveGroupsClosure1x2(this@InwardViewModel))
         }
     }
 
@@ -104,12 +97,12 @@ class InwardViewModel @Inject constructor(
                             groupName = newGroup.name,
                             inwardNumber = refNo
                         ),
-                        errorMessage = null
+                        error = null
                     )
                 }
                 .onFailure { e ->
                     _newEntryState.value = _newEntryState.value.copy(
-                        errorMessage = e.message ?: "Failed to create group"
+                        error = e.message ?: "Failed to create group"
                     )
                 }
         }
@@ -249,13 +242,13 @@ class InwardViewModel @Inject constructor(
     /**
      * Every check runs, even after one fails, so that all field errors show at once. Each check
      * reads its condition from current but writes on top of the latest state, so the errors pile
-     * up instead of replacing each other. errorMessage is cleared first so that an old
+     * up instead of replacing each other. error is cleared first so that an old
      * dynamic-field message does not stay once the rows are fixed.
      */
     fun goToStep2() {
         val current = _newEntryState.value.step1
         var valid = true
-        _newEntryState.value = _newEntryState.value.copy(errorMessage = null)
+        _newEntryState.value = _newEntryState.value.copy(error = null)
 
         if (current.productName.isBlank()) {
             _newEntryState.value = _newEntryState.value.copy(
@@ -306,13 +299,13 @@ class InwardViewModel @Inject constructor(
         val invalidDynamicFields = current.dynamicFields.filter { (key, value) ->
             key.isBlank() || value.isBlank()
         }
-        // Dynamic-field problems go into the shared errorMessage instead of a per-row error. One
+        // Dynamic-field problems go into the shared error instead of a per-row error. One
         // blank name or value in any row blocks moving on. An empty list of rows passes.
         if (invalidDynamicFields.isNotEmpty()) {
             valid = false
             // Show a generic error for blank dynamic fields
             _newEntryState.value = _newEntryState.value.copy(
-                errorMessage = "All item detail fields must have both a name and value. Remove incomplete rows or fill them in."
+                error = "All item detail fields must have both a name and value. Remove incomplete rows or fill them in."
             )
         }
 
@@ -359,7 +352,7 @@ class InwardViewModel @Inject constructor(
             // set, so the screen shows no saving state and no error.
             val userId = repository.getCurrentUserId() ?: return@launch
 
-            _newEntryState.value = ns.copy(step2 = ns.step2.copy(isSaving = true, errorMessage = null))
+            _newEntryState.value = ns.copy(step2 = ns.step2.copy(isSubmitting = true, submissionError = null))
 
             // Pre-process images: compress and save original locally before entity creation
             val compressedUris = mutableListOf<String>()
@@ -396,8 +389,8 @@ class InwardViewModel @Inject constructor(
             if (compressionFailed) {
                 _newEntryState.value = _newEntryState.value.copy(
                     step2 = ns.step2.copy(
-                        isSaving = false,
-                        errorMessage = "Image compression failed. Please verify that all selected images are valid."
+                        isSubmitting = false,
+                        submissionError = "Image compression failed. Please verify that all selected images are valid."
                     )
                 )
                 return@launch
@@ -419,14 +412,15 @@ class InwardViewModel @Inject constructor(
                 groupId = entry.groupId,
                 groupName = entry.groupName,
                 supplierName = entry.supplierName,
+                invoiceDate = entry.invoiceDate,
                 invoiceNo = entry.invoiceNo,
-                quantity = entry.quantityInward.toIntOrNull() ?: 0,
+                quantityInward = entry.quantityInward.toIntOrNull() ?: 0,
                 supplierReference = entry.supplierReference,
                 quality = entry.quality,
                 materialCondition = entry.materialCondition,
                 materialConditionDate = entry.materialConditionDate,
                 dynamicFields = entry.dynamicFields.toMap(),
-                photos = emptyList(),
+                photoUrls = emptyList(),
                 status = "PENDING",
                 createdBy = createdByName
             )
@@ -443,8 +437,8 @@ class InwardViewModel @Inject constructor(
                                 onSuccess = {
                                     _newEntryState.value = _newEntryState.value.copy(
                                         step2 = ns.step2.copy(
-                                            isSaving = false,
-                                            isApproved = true
+                                            isSubmitting = false,
+                                            submissionSuccess = true
                                         )
                                     )
                                     onComplete()
@@ -452,8 +446,8 @@ class InwardViewModel @Inject constructor(
                                 onFailure = { e ->
                                     _newEntryState.value = _newEntryState.value.copy(
                                         step2 = _newEntryState.value.step2.copy(
-                                            isSaving = false,
-                                            errorMessage = e.message ?: "Failed to approve entry"
+                                            isSubmitting = false,
+                                            submissionError = e.message ?: "Failed to approve entry"
                                         )
                                     )
                                 }
@@ -462,8 +456,8 @@ class InwardViewModel @Inject constructor(
                     onFailure = { e ->
                         _newEntryState.value = _newEntryState.value.copy(
                             step2 = _newEntryState.value.step2.copy(
-                                isSaving = false,
-                                errorMessage = e.message ?: "Failed to create entry"
+                                isSubmitting = false,
+                                submissionError = e.message ?: "Failed to create entry"
                             )
                         )
                     }
@@ -471,7 +465,7 @@ class InwardViewModel @Inject constructor(
         }
     }
 
-    fun getCurrentUserId(): String? = repository.getCurrentUserId()
-    fun getCurrentUserDisplayName(): String? = repository.getCurrentUserDisplayName()
-    fun getCurrentUserEmail(): String? = repository.getCurrentUser()?.email
+    val currentUserId: String? get() = repository.getCurrentUserId()
+    val currentUserDisplayName: String? get() = repository.getCurrentUserDisplayName()
+    val currentUserEmail: String? get() = repository.getCurrentUser()?.email
 }
