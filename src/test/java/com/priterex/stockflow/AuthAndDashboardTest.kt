@@ -1,6 +1,9 @@
 package com.priterex.stockflow
 
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -12,7 +15,6 @@ import com.priterex.stockflow.data.model.InwardStockEntry
 import com.priterex.stockflow.data.remote.AuthSource
 import com.priterex.stockflow.data.remote.FirestoreSource
 import com.priterex.stockflow.data.repository.StockRepository
-import com.priterex.stockflow.ui.login.LoginViewModel
 import com.priterex.stockflow.util.CryptoManager
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
@@ -22,11 +24,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp")
 class AuthAndDashboardTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
@@ -43,33 +43,35 @@ class AuthAndDashboardTest {
 
     private fun text(value: String) = rule.onNodeWithText(value)
 
+    private fun tap(value: String) = text(value).performScrollTo().performClick()
+
     private fun signUpAnn() {
-        text("No account? Create one").performClick()
+        tap("No account? Create one")
         text("Name").performTextInput("Ann")
         text("Email").performTextInput(email)
         text("Password").performTextInput(password)
-        text("Sign Up").performClick()
+        tap("Sign Up")
         rule.waitForIdle()
     }
 
     private fun signIn(withPassword: String) {
         text("Email").performTextInput(email)
         text("Password").performTextInput(withPassword)
-        text("Sign In").performClick()
+        tap("Sign In")
         rule.waitForIdle()
     }
 
     @Test
     fun signUpLandsOnDashboardAndWritesTheUser() {
-        text("No account? Create one").performClick()
+        tap("No account? Create one")
         text("Password").performTextInput("short")
-        text("Sign Up").performClick()
+        tap("Sign Up")
         text("Name is required").assertIsDisplayed()
         rule.onAllNodesWithText("Password must be at least 8 characters", substring = true)[0].assertIsDisplayed()
         text("Name").performTextInput("Ann")
         text("Email").performTextInput(email)
         text("Password").performTextInput("Str0ng!pass")
-        text("Sign Up").performClick()
+        tap("Sign Up")
         rule.waitForIdle()
         text("Ann").assertIsDisplayed()
         text("Inventory").assertIsDisplayed()
@@ -84,7 +86,7 @@ class AuthAndDashboardTest {
         text("Ann").performClick()
         text("Sign Out").performClick()
         rule.waitForIdle()
-        text("Sign In").performClick()
+        tap("Sign In")
         text("Email is required").assertIsDisplayed()
         signIn("Wr0ng!pass")
         text("The password is invalid or the user does not have a password.").assertIsDisplayed()
@@ -106,21 +108,21 @@ class AuthAndDashboardTest {
     @Test
     fun passwordResetFromSignInAndFromDashboard() {
         signUpAnn()
-        // The sign-in screen's reset dialog keeps Compose from idling under Robolectric, so its
-        // view model is driven directly.
-        val login = LoginViewModel(StockRepository(AuthSource(CryptoManager()), FirestoreSource()))
-        rule.runOnUiThread { login.sendPasswordReset() }
-        rule.waitForIdle()
-        assertEquals("Email cannot be blank", login.uiState.value.emailError)
-        rule.runOnUiThread { login.onEmailChange(email); login.sendPasswordReset() }
-        rule.waitForIdle()
-        assertEquals(true, login.uiState.value.resetEmailSent)
         text("Ann").performClick()
-        val resetItem = text("Reset Password").assertIsDisplayed()
-        // The toast keeps Compose from idling under Robolectric, so the clock is driven by hand.
-        rule.mainClock.autoAdvance = false
-        resetItem.performClick()
-        rule.mainClock.advanceTimeBy(100)
+        text("Sign Out").performClick()
+        text("Forgot password?").performScrollTo().performClick()
+        text("Send link").performClick()
+        rule.onAllNodesWithText("Email cannot be blank")[0].assertIsDisplayed()
+        rule.onAllNodesWithText("Email")[1].performTextInput(email)
+        text("Send link").performClick()
+        text("Reset link sent to $email").assertIsDisplayed()
+        text("Close").performClick()
+        // The dialog's field is the form's e-mail, so only the password is left to type.
+        text("Password").performTextInput(password)
+        tap("Sign In")
+        text("Ann").performClick()
+        text("Reset Password").performClick()
+        rule.waitForIdle()
         assertEquals("Password reset link sent to $email", ShadowToast.getTextOfLatestToast())
     }
 
@@ -140,7 +142,9 @@ class AuthAndDashboardTest {
         rule.onAllNodesWithText(stats.totalStock.toString())[0].assertIsDisplayed()
         text("Sold Today").assertIsDisplayed()
         rule.onAllNodesWithText(stats.soldToday.toString())[0].assertIsDisplayed()
-        text("Ann recorded a sale for HDMI 2m (HD-$tag) — 2 units").performScrollTo().performClick()
+        val sale = "Ann recorded a sale for HDMI 2m (HD-$tag) — 2 units"
+        rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(sale))
+        text(sale).performClick()
         rule.waitForIdle()
         text("Test Report: HDMI 2m").assertIsDisplayed()
         text("No Test").assertIsDisplayed()
