@@ -312,17 +312,13 @@ fun InwardNewEntryScreen(
     }
 }
 
-// Photo selection, camera and permission handling, and the step and error labels
+// Photo selection, camera and permission handling
 // of the inward new-entry screen.
 private fun uiState(state: State<InwardNewEntryUiState>): InwardNewEntryUiState = state.value
-
-private fun showImageSourceDialog(state: MutableState<Boolean>) = state.value
-private fun setShowImageSourceDialog(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
 private fun tempPhotoUri(state: MutableState<Uri?>) = state.value
 private fun setTempPhotoUri(state: MutableState<Uri?>, uri: Uri?) { state.value = uri }
 
-private fun activePreviewImageUri(state: MutableState<String?>) = state.value
 private fun setActivePreviewImageUri(state: MutableState<String?>, value: String?) { state.value = value }
 
 private fun validateImageAndAdd(context: Context, viewModel: InwardViewModel, uri: Uri) {
@@ -405,10 +401,6 @@ internal fun onCameraPermissionResult(
     }
 }
 
-internal fun dismissImageSourceDialog(state: MutableState<Boolean>) {
-    setShowImageSourceDialog(state, false)
-}
-
 internal fun onCameraClick(
     context: Context,
     cameraLauncher: ManagedActivityResultLauncher<Uri, Boolean>,
@@ -432,33 +424,6 @@ internal fun onGalleryClick(galleryLauncher: ManagedActivityResultLauncher<Strin
     galleryLauncher.launch("image/*")
 }
 
-@Composable
-internal fun stepLabel(state: State<InwardNewEntryUiState>) {
-    Text(
-        if (uiState(state).step == 1) "Details" else "Photos & Submit",
-        modifier = Modifier.padding(horizontal = 10.dp, vertical = 4.dp),
-        style = MaterialTheme.typography.labelSmall,
-        color = Primary,
-        fontWeight = FontWeight.Medium
-    )
-}
-
-internal fun progressValue(progress: Float): Float = progress
-
-@Composable
-internal fun errorText(state: State<InwardNewEntryUiState>) {
-    Text(
-        uiState(state).error!!,
-        modifier = Modifier.padding(12.dp),
-        color = Error,
-        style = MaterialTheme.typography.bodySmall
-    )
-}
-
-internal fun showImageSource(state: MutableState<Boolean>) {
-    setShowImageSourceDialog(state, true)
-}
-
 internal fun onPreviewSelected(
     state: State<InwardNewEntryUiState>,
     activePreview: MutableState<String?>,
@@ -466,10 +431,6 @@ internal fun onPreviewSelected(
 ) {
     // getOrNull makes an out-of-range index clear the preview instead of throwing.
     setActivePreviewImageUri(activePreview, uiState(state).step2.selectedPhotoUris.getOrNull(index))
-}
-
-internal fun clearActivePreview(activePreview: MutableState<String?>) {
-    setActivePreviewImageUri(activePreview, null)
 }
 
 // Step 1 of a new inward entry: group selection, then the item, supplier and invoice fields
@@ -842,94 +803,6 @@ private fun Step1Content(viewModel: InwardViewModel, state: InwardNewEntryUiStat
 
 // Date pickers, dynamic field helpers and the second step of the inward entry form
 // with its photo grid and submit button.
-private fun closeCreateGroupDialog(showCreateGroupDialog: MutableState<Boolean>) {
-    showCreateGroupDialog.value = false
-}
-
-private fun ignoreError(error: String) {
-}
-
-@Composable
-private fun ErrorHint(error: String) {
-    Text(
-        text = error,
-        color = accentAlert,
-    )
-}
-
-@Composable
-private fun DatePickerTrailingButton(
-    datePickerContext: Context,
-    viewModel: InwardViewModel,
-) {
-    IconButton(
-        onClick = {
-            val calendar = Calendar.getInstance()
-            val datePicker = DatePickerDialog(
-                datePickerContext,
-                { _, year, month, day ->
-                    calendar.set(year, month, day)
-                    // Calendar and DatePickerDialog both use a zero-based month, so the picked
-                    // month passes through unchanged. The time of day stays that of the click.
-                    viewModel.updateInwardDate(DateFormatter.formatDate(calendar.time))
-                },
-                calendar.get(Calendar.YEAR),
-                calendar.get(Calendar.MONTH),
-                calendar.get(Calendar.DAY_OF_MONTH),
-            )
-            datePicker.show()
-        },
-    ) {
-        Icon(Icons.Outlined.DateRange, contentDescription = "Pick Date", tint = onSurfaceVariant)
-    }
-}
-
-private fun updateDynamicFieldKey(
-    viewModel: InwardViewModel,
-    index: Int,
-    field: Pair<String, String>,
-    value: String,
-) {
-    // The pair is (key, value). Editing the key resends the current value so the entry keeps it.
-    viewModel.updateDynamicField(index, value, field.second)
-}
-
-private fun updateDynamicFieldValue(
-    viewModel: InwardViewModel,
-    index: Int,
-    field: Pair<String, String>,
-    value: String,
-) {
-    // Editing the value resends the current key so the entry's key is kept.
-    viewModel.updateDynamicField(index, field.first, value)
-}
-
-private fun removeDynamicFieldAt(
-    viewModel: InwardViewModel,
-    index: Int,
-) {
-    viewModel.removeDynamicField(index)
-}
-
-private fun updateInvoiceDateCalendar(calendar: Calendar, year: Int, month: Int, day: Int) {
-    // The month is zero-based as delivered by DatePickerDialog. Fields other than year, month and
-    // day keep their previous values.
-    calendar.set(year, month, day)
-}
-private fun applyInvoiceDate(viewModel: InwardViewModel, calendar: Calendar) {
-    // The invoice date is stored as the formatted string, not as the Calendar.
-    viewModel.updateInvoiceDate(DateFormatter.formatDate(calendar.time))
-}
-private fun openDatePicker(dialog: DatePickerDialog) {
-    dialog.show()
-}
-@Composable
-private fun InvoiceDatePickerButton(datePicker: DatePickerDialog) {
-    IconButton(onClick = { openDatePicker(datePicker) }) {
-        Icon(Icons.Outlined.DateRange, contentDescription = "Pick Date", tint = onSurfaceVariant)
-    }
-}
-
 @Composable
 private fun Step2Content(
     viewModel: InwardViewModel,

@@ -1,7 +1,19 @@
 package com.priterex.stockflow.ui.inward
 
 import android.graphics.Bitmap
+import android.app.Activity
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.content.Intent
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.core.content.FileProvider
+import kotlinx.coroutines.flow.first
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -51,45 +63,71 @@ class InwardTest {
         rule.waitForIdle()
     }
 
-    @Test
-    fun newEntryChecksStep1ThenSubmitCreatesAndIncrementsStock() {
-        // Each entry is made on a new screen, with its own view model, as the app does.
-        var viewModel = InwardViewModel(repository, ImageCompressor(rule.activity))
+    private fun text(value: String) = rule.onNodeWithText(value)
+
+    private fun tap(value: String) = text(value).performScrollTo().performClick()
+
+    private fun pickDate(index: Int) {
+        rule.onAllNodesWithContentDescription("Pick date")[index].performScrollTo().performClick()
+        rule.runOnUiThread { (ShadowDialog.getLatestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+        rule.waitForIdle()
+    }
+
+    /** Fills step 1 and 2 of the new-entry screen for HDMI 2m and submits it. */
+    private fun enterHdmi(quantity: String, newGroup: Boolean) {
+        rule.onNode(hasText("Inward") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
+        rule.onNodeWithContentDescription("Add Stock").performClick()
+        text("Select a group").performClick()
+        if (newGroup) {
+            tap("+ Create new group")
+            text("Group Name").performTextInput("Cables $tag")
+            text("OK").performClick()
+        } else {
+            tap("Cables $tag")
+        }
+        pickDate(0)
+        text("Product Name").performTextInput("HDMI 2m")
+        text("SKU").performTextInput("HD-$tag")
+        pickDate(1)
+        text("Invoice Number").performTextInput("INV-7")
+        text("Quantity").performTextReplacement(quantity)
+        tap("+ Add Detail")
+        text("Detail name").performTextInput("Colour")
+        text("Detail value").performTextInput("Black")
+        tap("Next →")
+        text("Supplier name is required").performScrollTo().assertIsDisplayed()
+        text("Supplier Name").performTextInput("Acme")
+        tap("Next →")
+        rule.onNodeWithContentDescription("Add photo (0/6)").performScrollTo().performClick()
+        text("Upload from Gallery").performClick()
+        val activity = shadowOf(rule.activity)
+        val request = activity.nextStartedActivityForResult
         val photo = File(rule.activity.cacheDir, "photo_$tag.png").apply {
             outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
-        fun submit(quantity: String) {
-            viewModel = InwardViewModel(repository, ImageCompressor(rule.activity))
-            onMain {
-                viewModel.createNewGroup("Cables $tag")
-                viewModel.updateProductName("HDMI 2m")
-                viewModel.updateSku("HD-$tag")
-                viewModel.updateInwardDate("01/03/2025")
-                viewModel.updateInvoiceDate("02/03/2025")
-                viewModel.updateInvoiceNo("INV-7")
-                viewModel.updateQuantity(quantity)
-                viewModel.addDynamicField()
-                viewModel.updateDynamicField(0, "Colour", "Black")
-            }
-            onMain { viewModel.updateSupplierName(""); viewModel.goToStep2() }
-            assertEquals(1, viewModel.newEntryState.value.step)
-            assertEquals("Supplier name is required", viewModel.newEntryState.value.step1.supplierNameError)
-            onMain { viewModel.updateSupplierName("Acme"); viewModel.goToStep2() }
-            assertEquals(2, viewModel.newEntryState.value.step)
-            onMain { viewModel.addPhotoUri(FileProvider.getUriForFile(rule.activity, "com.priterex.stockflow.fileprovider", photo).toString()) }
-            var completed = false
-            onMain { viewModel.approveEntry({ completed = true }, rule.activity.contentResolver) }
-            // Photos are compressed on the IO dispatcher, so the submit ends off the main thread.
-            rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); completed || viewModel.newEntryState.value.step2.submissionError != null }
-            assertTrue(viewModel.newEntryState.value.step2.submissionError ?: "", completed)
-        }
-        submit("5")
+        val uri = FileProvider.getUriForFile(rule.activity, "com.priterex.stockflow.fileprovider", photo)
+        rule.runOnUiThread { activity.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri)) }
+        rule.onNodeWithContentDescription("Add photo (1/6)").performScrollTo()
+        tap("Submit Inward")
+        // Photos are compressed on the IO dispatcher; the screen closes once the entry is approved.
+        rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); rule.onAllNodesWithText("Step 2 of 2").fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun newEntryFromTheScreenCreatesThenIncrementsStock() {
+        enterHdmi("5", newGroup = true)
+        text("HDMI 2m").assertIsDisplayed()
         assertEquals(5, runBlocking { repository.getInventoryBySku("HD-$tag").getOrThrow()!!.stockQuantity })
-        submit("3")
+        enterHdmi("3", newGroup = false)
         assertEquals(8, runBlocking { repository.getInventoryBySku("HD-$tag").getOrThrow()!!.stockQuantity })
-        val entry = viewModel.listState.value.entries.first { it.sku == "HD-$tag" }
-        assertEquals(listOf("APPROVED", "02/03/2025", "Black"), listOf(entry.status, entry.invoiceDate, entry.dynamicFields["Colour"]))
+        val entries = runBlocking { repository.observeInwardEntries().first() }.filter { it.sku == "HD-$tag" }
+        assertEquals(listOf(3, 5), entries.map { it.quantityInward })
+        val entry = entries.first()
+        assertEquals(listOf("APPROVED", "Acme", "Black"), listOf(entry.status, entry.supplierName, entry.dynamicFields["Colour"]))
+        assertTrue(entry.invoiceDate.matches(Regex("\\d{2}/\\d{2}/\\d{4}")))
         assertEquals(1, entry.photoUrls.size)
+        val logs = runBlocking { repository.getActivityLogPage(limit = 100).getOrThrow() }
+        assertEquals(2, logs.count { it.sku == "HD-$tag" && it.action == "Inward" })
     }
 
     @Test
