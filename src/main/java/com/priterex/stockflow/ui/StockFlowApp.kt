@@ -20,6 +20,8 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.priterex.stockflow.ui.dashboard.DashboardScreen
+import com.priterex.stockflow.ui.inventory.InventoryDetailScreen
+import com.priterex.stockflow.ui.inventory.InventoryListScreen
 import com.priterex.stockflow.ui.inward.InwardDetailScreen
 import com.priterex.stockflow.ui.inward.InwardListScreen
 import com.priterex.stockflow.ui.inward.InwardNewEntryScreen
@@ -100,6 +102,21 @@ fun StockFlowApp(viewModel: MainViewModel = hiltViewModel()) {
                     }
                     composable(Screen.InwardDetail.route) { entry ->
                         InwardDetailScreen(entryId = entry.arguments?.getString("entryId"), onBack = { navController.popBackStack() })
+                    }
+                    composable(Screen.InventoryList.route) {
+                        InventoryListScreen(
+                            onNavigateToDetail = { navController.navigate(Screen.InventoryDetail.createRoute(it)) },
+                            onNavigateToFaulty = { navController.navigate(Screen.FaultyDetail.createRoute(it)) },
+                            onNavigateToDashboard = { navController.popBackStack(Screen.Dashboard.route, inclusive = false) }
+                        )
+                    }
+                    composable(Screen.InventoryDetail.route) { entry ->
+                        InventoryDetailScreen(
+                            itemId = entry.arguments?.getString("itemId").orEmpty(),
+                            onNavigateToOutward = { navController.navigate(Screen.OutwardSale.createRoute(it)) },
+                            onNavigateToFaulty = { navController.navigate(Screen.FaultyDetail.createRoute(it)) },
+                            onBack = { navController.popBackStack() }
+                        )
                     }
                     composable(Screen.InwardNewEntry.route) {
                         InwardNewEntryScreen(onComplete = { navController.popBackStack() }, onBack = { navController.popBackStack() })

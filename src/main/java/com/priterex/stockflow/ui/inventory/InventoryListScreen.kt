@@ -6,7 +6,11 @@ import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.width
+import com.priterex.stockflow.data.model.InventoryItem
+import com.priterex.stockflow.data.model.StockStatus
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -172,7 +176,7 @@ fun InventoryListScreen(
                         EmptyState(
                             icon = Icons.Outlined.Inventory2,
                             title = "No Inventory Items",
-                            message = "No items found for the selected filter."
+                            subtitle = "No items found for the selected filter."
                         )
                     }
                 } else {
@@ -254,11 +258,11 @@ fun InventoryListScreen(
                             // callback. If recordTestResult never invokes it, the dialog stays
                             // open with its inputs intact.
                             viewModel.recordTestResult(
-                                item = item,
+                                inventoryItem = item,
                                 isDefective = isDefective,
                                 notes = noteVal,
                                 photoUris = testPhotoUris,
-                                context = context.contentResolver
+                                contentResolver = context.contentResolver
                             ) {
                                 showTestDialog = false
                                 testPhotoUris = emptyList()
@@ -446,9 +450,9 @@ fun InventoryListScreen(
                     )
                     Spacer(modifier = Modifier.height(8.dp))
                     com.priterex.stockflow.ui.components.PhotoUploadGrid(
-                        photos = testPhotoUris,
-                        onAddPhotoClick = { showImageSourceDialog = true },
-                        onRemovePhotoClick = { index ->
+                        photoUris = testPhotoUris,
+                        onAddPhoto = { showImageSourceDialog = true },
+                        onRemovePhoto = { index ->
                             testPhotoUris = testPhotoUris.toMutableList().apply {
                                 removeAt(index)
                             }
@@ -467,7 +471,7 @@ fun InventoryListScreen(
     val previewUri = activePreviewImageUri
     if (previewUri != null) {
         com.priterex.stockflow.ui.components.ImagePreviewDialog(
-            uri = previewUri,
+            imageUri = previewUri,
             onDismiss = { activePreviewImageUri = null }
         )
     }
@@ -475,8 +479,8 @@ fun InventoryListScreen(
     if (showImageSourceDialog) {
         com.priterex.stockflow.ui.components.ImageSourceDialog(
             onDismiss = { showImageSourceDialog = false },
-            onGallerySelect = { galleryLauncher.launch("image/*") },
-            onCameraSelect = {
+            onGalleryClick = { galleryLauncher.launch("image/*") },
+            onCameraClick = {
                 val hasCameraPermission = androidx.core.content.ContextCompat.checkSelfPermission(
                     context,
                     android.Manifest.permission.CAMERA
@@ -549,5 +553,25 @@ private fun createTempPictureUri(context: android.content.Context): Uri? {
         Toast.makeText(context, "Unable to access camera: ${e.localizedMessage}", Toast.LENGTH_LONG).show()
         // null tells both callers to skip launching the camera.
         null
+    }
+}
+
+/** One inventory row; a faulty row opens its faulty record, any other row the item's detail. */
+@Composable
+private fun InventoryItemRow(item: InventoryItem, onNavigateToFaulty: (String) -> Unit, onNavigateToDetail: (String) -> Unit) {
+    androidx.compose.foundation.layout.Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable { if (item.isFaulty) onNavigateToFaulty(item.faultyProductId ?: item.id) else onNavigateToDetail(item.id) }
+            .padding(horizontal = 16.dp, vertical = 8.dp),
+        verticalAlignment = androidx.compose.ui.Alignment.CenterVertically
+    ) {
+        com.priterex.stockflow.ui.components.ProductThumbnail(photoUrl = item.photoUrls.firstOrNull())
+        Spacer(modifier = Modifier.width(12.dp))
+        Column(modifier = Modifier.weight(1f)) {
+            Text(item.productName, style = MaterialTheme.typography.titleMedium)
+            Text("${item.sku} · ${item.groupName} · ${item.stockQuantity} in stock", style = MaterialTheme.typography.bodySmall, color = onSurfaceVariant)
+        }
+        com.priterex.stockflow.ui.components.StatusPill(if (item.isFaulty) StockStatus.AWAITING_REPAIR else item.computedStatus())
     }
 }

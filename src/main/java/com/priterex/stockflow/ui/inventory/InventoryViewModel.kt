@@ -78,9 +78,9 @@ class InventoryViewModel @Inject constructor(
                     _detailState.value = _detailState.value.copy(
                         item = item,
                         isLoading = false,
-                        description = item?.description ?: "",
-                        unitPrice = item?.unitPrice?.toString() ?: "0.0",
-                        lowStockThreshold = item?.lowStockThreshold?.toString() ?: "20"
+                        editDescription = item?.description ?: "",
+                        editUnitPrice = item?.unitPrice?.toString() ?: "0.0",
+                        editLowStockThreshold = item?.lowStockThreshold?.toString() ?: "20"
                     )
                 }
                 .onFailure { e ->
@@ -97,15 +97,15 @@ class InventoryViewModel @Inject constructor(
     }
 
     fun updateEditDescription(value: String) {
-        _detailState.value = _detailState.value.copy(description = value)
+        _detailState.value = _detailState.value.copy(editDescription = value)
     }
 
     fun updateEditUnitPrice(value: String) {
-        _detailState.value = _detailState.value.copy(unitPrice = value)
+        _detailState.value = _detailState.value.copy(editUnitPrice = value)
     }
 
     fun updateEditLowStockThreshold(value: String) {
-        _detailState.value = _detailState.value.copy(lowStockThreshold = value)
+        _detailState.value = _detailState.value.copy(editLowStockThreshold = value)
     }
 
     fun saveEditing() {
@@ -169,20 +169,20 @@ class InventoryViewModel @Inject constructor(
             val today = Date()
             val result = if (isDefective) {
                 repository.reportIssueFromInventory(
-                    item = inventoryItem,
-                    notes = notes,
-                    reportedByUserId = repository.getCurrentUserId() ?: "",
-                    reportedByName = repository.getCurrentUserDisplayName() ?: "Staff",
+                    inventoryItem = inventoryItem,
+                    inspectionNotes = notes,
+                    userId = repository.getCurrentUserId() ?: "",
+                    userName = repository.getCurrentUserDisplayName() ?: "Staff",
                     photoUrls = compressedPaths,
                     originalPhotoUrls = originalPaths,
                     checkDate = today
                 )
             } else {
                 repository.logTestPass(
-                    item = inventoryItem,
+                    inventoryItem = inventoryItem,
                     notes = notes,
-                    testedByUserId = repository.getCurrentUserId() ?: "",
-                    testedByName = repository.getCurrentUserDisplayName() ?: "Staff",
+                    userId = repository.getCurrentUserId() ?: "",
+                    userName = repository.getCurrentUserDisplayName() ?: "Staff",
                     photoUrls = compressedPaths,
                     originalPhotoUrls = originalPaths,
                     checkDate = today

@@ -29,7 +29,6 @@ internal class InventoryViewModelClosure1x1 :
                 id = fp.id,
                 productName = fp.productName,
                 sku = fp.sku,
-                imageUrl = "",
                 groupId = matchingHealthy?.groupId ?: "",
                 groupName = matchingHealthy?.groupName ?: "Faulty",
                 unitPrice = matchingHealthy?.unitPrice ?: 0.0,
@@ -40,7 +39,7 @@ internal class InventoryViewModelClosure1x1 :
                 photoUrls = fp.photoUrls,
                 originalPhotoUrls = fp.originalPhotoUrls,
                 isFaulty = true,
-                faultyId = fp.id,
+                faultyProductId = fp.id,
             )
         }
         return inventory + extras

@@ -4,7 +4,7 @@ import com.priterex.stockflow.data.model.InventoryItem
 
 /**
  * Derives [InventoryListUiState] from the full inventory + current filters.
- * `availableGroups` is derived from the **unfiltered** item list so the filter
+ * `groups` is derived from the **unfiltered** item list so the filter
  * chip row keeps showing every group regardless of the current filter.
  */
 internal class InventoryViewModelListStateClosure :
@@ -27,12 +27,12 @@ internal class InventoryViewModelListStateClosure :
                 (selectedGroup == null || item.groupName == selectedGroup)
         }
         return InventoryListUiState(
-            items = filtered,
-            availableGroups = items.map { it.groupName }.distinct(),
+            filteredItems = filtered,
+            groups = items.map { it.groupName }.distinct(),
             searchQuery = searchQuery,
             selectedGroup = selectedGroup,
             isLoading = isLoading,
-            errorMessage = errorMessage
+            error = errorMessage
         )
     }
 }

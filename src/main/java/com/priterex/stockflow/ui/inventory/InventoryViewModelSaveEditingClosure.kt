@@ -34,7 +34,7 @@ internal class InventoryViewModelSaveEditingClosure(
             }
             .onFailure { e ->
                 viewModel._detailState.value = viewModel._detailState.value.copy(
-                    errorMessage = e.message ?: "Failed to save changes"
+                    error = e.message ?: "Failed to save changes"
                 )
             }
     }
