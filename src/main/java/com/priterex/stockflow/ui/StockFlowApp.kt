@@ -28,6 +28,7 @@ import com.priterex.stockflow.ui.inward.InwardNewEntryScreen
 import com.priterex.stockflow.ui.login.LoginScreen
 import com.priterex.stockflow.ui.login.SignUpScreen
 import com.priterex.stockflow.ui.navigation.Screen
+import com.priterex.stockflow.ui.outward.OutwardSaleScreen
 import com.priterex.stockflow.ui.theme.StockFlowTheme
 
 /**
@@ -116,6 +117,14 @@ fun StockFlowApp(viewModel: MainViewModel = hiltViewModel()) {
                             onNavigateToOutward = { navController.navigate(Screen.OutwardSale.createRoute(it)) },
                             onNavigateToFaulty = { navController.navigate(Screen.FaultyDetail.createRoute(it)) },
                             onBack = { navController.popBackStack() }
+                        )
+                    }
+                    composable(Screen.OutwardSale.route) { entry ->
+                        OutwardSaleScreen(
+                            prefilledItemId = entry.arguments?.getString("prefilledItemId"),
+                            onComplete = { navController.popBackStack() },
+                            onBack = { navController.popBackStack() },
+                            onNavigateToDashboard = { navController.popBackStack(Screen.Dashboard.route, inclusive = false) }
                         )
                     }
                     composable(Screen.InwardNewEntry.route) {

@@ -59,17 +59,17 @@ class OutwardViewModel @Inject constructor(
         _uiState.value = _uiState.value.copy(
             selectedProduct = item,
             quantity = 1,
-            isProductPickerVisible = false,
+            showProductPicker = false,
             quantityError = null
         )
     }
 
     fun showProductPicker() {
-        _uiState.value = _uiState.value.copy(isProductPickerVisible = true)
+        _uiState.value = _uiState.value.copy(showProductPicker = true)
     }
 
     fun hideProductPicker() {
-        _uiState.value = _uiState.value.copy(isProductPickerVisible = false)
+        _uiState.value = _uiState.value.copy(showProductPicker = false)
     }
 
     fun updateQuantity(quantity: Int) {
@@ -137,36 +137,36 @@ class OutwardViewModel @Inject constructor(
         }
         // Each blank required field sets its own error before returning, so every missing field is
         // flagged in one pass, not only the first.
-        if (hasError || !state.isValid()) return
+        if (hasError || !state.isValid) return
 
         viewModelScope.launch {
-            // isSubmitting stays true until recordSale returns, and errorMessage is cleared so a
+            // isSubmitting stays true until recordSale returns, and submissionError is cleared so a
             // stale failure isn't shown during the retry.
-            _uiState.value = _uiState.value.copy(isSubmitting = true, errorMessage = null)
+            _uiState.value = _uiState.value.copy(isSubmitting = true, submissionError = null)
             val result = repository.recordSale(
-                productId = product.id,
+                inventoryItemId = product.id,
                 productName = product.productName,
                 sku = product.sku,
-                quantity = state.quantity,
+                quantitySold = state.quantity,
                 billDate = state.billDate,
                 productRefNo = state.productRefNo,
                 materialCondition = state.materialCondition,
                 buyerName = state.buyerName.ifBlank { null },
                 notes = state.notes.ifBlank { null },
-                previousStock = product.stockQuantity,
+                currentStock = product.stockQuantity,
                 userId = userId,
-                userDisplayName = repository.getCurrentUserDisplayName() ?: "Staff"
+                userName = repository.getCurrentUserDisplayName() ?: "Staff"
             )
 
             result.fold(
                 onSuccess = {
-                    _uiState.value = _uiState.value.copy(isSubmitting = false, isSuccess = true)
+                    _uiState.value = _uiState.value.copy(isSubmitting = false, submissionSuccess = true)
                     onComplete()
                 },
                 onFailure = { error ->
                     _uiState.value = _uiState.value.copy(
                         isSubmitting = false,
-                        errorMessage = error.message ?: "Failed to record sale"
+                        submissionError = error.message ?: "Failed to record sale"
                     )
                 }
             )
