@@ -20,6 +20,8 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.priterex.stockflow.ui.dashboard.DashboardScreen
+import com.priterex.stockflow.ui.faulty.FaultyDetailScreen
+import com.priterex.stockflow.ui.faulty.FaultyListScreen
 import com.priterex.stockflow.ui.inventory.InventoryDetailScreen
 import com.priterex.stockflow.ui.inventory.InventoryListScreen
 import com.priterex.stockflow.ui.inward.InwardDetailScreen
@@ -125,6 +127,19 @@ fun StockFlowApp(viewModel: MainViewModel = hiltViewModel()) {
                             onComplete = { navController.popBackStack() },
                             onBack = { navController.popBackStack() },
                             onNavigateToDashboard = { navController.popBackStack(Screen.Dashboard.route, inclusive = false) }
+                        )
+                    }
+                    composable(Screen.FaultyList.route) {
+                        FaultyListScreen(
+                            onNavigateToDetail = { navController.navigate(Screen.FaultyDetail.createRoute(it)) },
+                            onNavigateToDashboard = { navController.popBackStack(Screen.Dashboard.route, inclusive = false) }
+                        )
+                    }
+                    composable(Screen.FaultyDetail.route) { entry ->
+                        FaultyDetailScreen(
+                            faultyId = entry.arguments?.getString("faultyId").orEmpty(),
+                            onBack = { navController.popBackStack() },
+                            onConfirmed = { navController.popBackStack() }
                         )
                     }
                     composable(Screen.InwardNewEntry.route) {

@@ -1,5 +1,12 @@
 package com.priterex.stockflow.ui.faulty
 
+import com.priterex.stockflow.ui.components.StatusPillFromString
+import com.priterex.stockflow.data.model.FaultyProduct
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -78,10 +85,10 @@ fun FaultyListScreen(
                         count = filteredItems.size,
                         key = { index -> filteredItems[index].id },
                         contentType = { null },
-                        itemContent = FaultyListScreenFaultyListScreenLambdaLambdaLambdaInlinedItemsDefaultClosure9x8x7x4(
-                            filteredItems,
-                            onNavigateToDetail,
-                        ),
+                        itemContent = { index ->
+                            val item = filteredItems[index]
+                            FaultyProductRow(item, FaultyListScreenFaultyListScreenClosure1x3x1x2x1x1(onNavigateToDetail, item))
+                        },
                     )
                 }
                 // Two 16 dp spacers give 32 dp of padding after the last row, whether or not the
@@ -90,5 +97,20 @@ fun FaultyListScreen(
                 item { Spacer(Modifier.height(16.dp)) }
             }
         }
+    }
+}
+
+/** One faulty product: name, SKU, inspection notes and status; a tap opens its detail. */
+@Composable
+private fun FaultyProductRow(item: FaultyProduct, onClick: () -> Unit) {
+    Row(
+        modifier = Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 16.dp, vertical = 8.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Column(Modifier.weight(1f)) {
+            Text(item.productName, style = MaterialTheme.typography.titleMedium)
+            Text("${item.sku} · ${item.inspectionNotes}", color = TextSecondary, fontSize = 13.sp)
+        }
+        StatusPillFromString(item.status)
     }
 }

@@ -45,7 +45,7 @@ class FaultyViewModel @Inject constructor(
      * Only records the filter; the item list itself is not re-queried here.
      */
     fun onStatusFilterSelected(filter: String?) {
-        _listState.value = _listState.value.copy(statusFilter = filter)
+        _listState.value = _listState.value.copy(selectedStatusFilter = filter)
     }
 
     // ── Detail / decision screen ──
@@ -149,7 +149,7 @@ class FaultyViewModel @Inject constructor(
 
         viewModelScope.launch {
             _detailState.value = _detailState.value.copy(
-                decision = decision.copy(isSubmitting = true, error = null)
+                decision = decision.copy(isSubmitting = true, submissionError = null)
             )
             // SELL maps to "SOLD" and DISCARD to "DISCARDED"; the action name is also sent
             // separately.
@@ -169,12 +169,12 @@ class FaultyViewModel @Inject constructor(
                 staffName
             ).onSuccess {
                 _detailState.value = _detailState.value.copy(
-                    decision = decision.copy(isSubmitting = false, isCompleted = true)
+                    decision = decision.copy(isSubmitting = false, submissionSuccess = true)
                 )
                 onComplete()
             }.onFailure {
                 _detailState.value = _detailState.value.copy(
-                    decision = decision.copy(isSubmitting = false, error = it.message ?: "Failed to update status")
+                    decision = decision.copy(isSubmitting = false, submissionError = it.message ?: "Failed to update status")
                 )
             }
         }
