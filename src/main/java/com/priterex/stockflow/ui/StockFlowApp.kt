@@ -19,6 +19,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
+import com.priterex.stockflow.ui.activity.ActivityLogScreen
 import com.priterex.stockflow.ui.dashboard.DashboardScreen
 import com.priterex.stockflow.ui.faulty.FaultyDetailScreen
 import com.priterex.stockflow.ui.faulty.FaultyListScreen
@@ -141,6 +142,9 @@ fun StockFlowApp(viewModel: MainViewModel = hiltViewModel()) {
                             onBack = { navController.popBackStack() },
                             onConfirmed = { navController.popBackStack() }
                         )
+                    }
+                    composable(Screen.ActivityLog.route) {
+                        ActivityLogScreen(onNavigateToDashboard = { navController.popBackStack() })
                     }
                     composable(Screen.InwardNewEntry.route) {
                         InwardNewEntryScreen(onComplete = { navController.popBackStack() }, onBack = { navController.popBackStack() })

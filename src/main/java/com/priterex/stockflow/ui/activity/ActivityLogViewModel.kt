@@ -93,7 +93,7 @@ class ActivityLogViewModel @Inject constructor(
         viewModelScope.launch {
             _uiState.value = _uiState.value.copy(isLoading = true, error = null)
             // The first page is 50 and later pages 20; hasMore uses the matching size for each.
-            repository.getActivityLogPage(pageSize = 50, lastDocId = null).fold(
+            repository.getActivityLogPage(limit = 50, lastDocId = null).fold(
                 onSuccess = { logs ->
                     _uiState.value = _uiState.value.copy(
                         activities = logs,
@@ -126,7 +126,7 @@ class ActivityLogViewModel @Inject constructor(
         if (_uiState.value.isLoadingMore || !_uiState.value.hasMore) return
         viewModelScope.launch {
             _uiState.value = _uiState.value.copy(isLoadingMore = true)
-            repository.getActivityLogPage(pageSize = 20, lastDocId = lastDocId).fold(
+            repository.getActivityLogPage(limit = 20, lastDocId = lastDocId).fold(
                 onSuccess = { newLogs ->
                     if (newLogs.isEmpty()) {
                         _uiState.value = _uiState.value.copy(isLoadingMore = false, hasMore = false)
@@ -166,16 +166,16 @@ class ActivityLogViewModel @Inject constructor(
 
     fun loadTestReport(sku: String) {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isTestReportLoading = true)
+            _uiState.value = _uiState.value.copy(isLoadingReport = true)
             repository.getLatestTestReport(sku).fold(
                 onSuccess = { report ->
                     _uiState.value = _uiState.value.copy(
-                        isTestReportLoading = false,
+                        isLoadingReport = false,
                         selectedTestReport = report
                     )
                 },
                 onFailure = {
-                    _uiState.value = _uiState.value.copy(isTestReportLoading = false)
+                    _uiState.value = _uiState.value.copy(isLoadingReport = false)
                 }
             )
         }

@@ -127,6 +127,7 @@ class StockRepositoryTest {
         repository.logTestPass(item, "ok", "u1", "Ann", emptyList(), emptyList(), Date()).getOrThrow()
         val pass = repository.getLatestTestReport(sku).getOrThrow()!!
         assertEquals("PASS" to "ok", pass.result to pass.notes)
+        Thread.sleep(5) // the latest log is the one with the later time
         repository.reportIssueFromInventory(item, "broken screen", "u1", "Ann", emptyList(), emptyList(), Date()).getOrThrow()
         val failed = repository.getLatestTestReport(sku).getOrThrow()!!
         assertEquals("FAILED" to "broken screen", failed.result to failed.notes)
