@@ -3,19 +3,15 @@ package com.priterex.stockflow
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import com.google.firebase.auth.FirebaseAuth
-import com.priterex.stockflow.data.model.InwardStockEntry
-import com.priterex.stockflow.data.remote.AuthSource
 import com.priterex.stockflow.data.remote.FirestoreSource
-import com.priterex.stockflow.data.repository.StockRepository
-import com.priterex.stockflow.util.CryptoManager
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -128,12 +124,9 @@ class AuthAndDashboardTest {
 
     @Test
     fun dashboardShowsTheCountsTheDataLayerHolds() {
-        val repository = StockRepository(AuthSource(CryptoManager()), FirestoreSource())
+        val repository = newRepository()
         runBlocking {
-            val groupId = repository.createGroup("Cables $tag").getOrThrow()
-            val entry = InwardStockEntry(productName = "HDMI 2m", sku = "HD-$tag", groupId = groupId, groupName = "Cables $tag", quantityInward = 5)
-            val id = repository.createInwardEntry(entry).getOrThrow()
-            repository.approveInwardEntry(entry.copy(id = id), "u1", "Ann", emptyList(), emptyList()).getOrThrow()
+            repository.stockIn("HDMI 2m", "HD-$tag", "Cables $tag", 5)
             val item = repository.getInventoryBySku("HD-$tag").getOrThrow()!!
             repository.recordSale(item.id, item.productName, item.sku, 2, buyerName = "Bob", notes = null, currentStock = 5, userId = "u1", userName = "Ann").getOrThrow()
         }

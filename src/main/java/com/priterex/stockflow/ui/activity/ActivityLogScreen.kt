@@ -1,7 +1,6 @@
 package com.priterex.stockflow.ui.activity
 
 import androidx.compose.foundation.background
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -31,6 +30,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import com.priterex.stockflow.data.model.ActivityLog
+import com.priterex.stockflow.ui.components.ActivityEntryRow
 import com.priterex.stockflow.ui.components.EmptyState
 import com.priterex.stockflow.ui.components.ErrorState
 import com.priterex.stockflow.ui.components.LatestTestReportDialog
@@ -38,7 +38,6 @@ import com.priterex.stockflow.ui.components.LoadingState
 import com.priterex.stockflow.ui.components.StockFlowTopAppBar
 import com.priterex.stockflow.ui.theme.Background
 import com.priterex.stockflow.ui.theme.OnSurface
-import com.priterex.stockflow.ui.theme.OnSurfaceVariant
 import com.priterex.stockflow.ui.theme.Primary
 import com.priterex.stockflow.util.DateFormatter
 
@@ -165,18 +164,7 @@ fun ActivityLogScreen(
     }
 }
 
-/** One log entry; an entry about an item opens that item's latest test report. */
 @Composable
 private fun ActivityLogRow(log: ActivityLog, viewModel: ActivityLogViewModel) {
-    val sku = log.sku
-    Column(
-        modifier = Modifier
-            .fillMaxWidth()
-            .clickable(enabled = !sku.isNullOrBlank()) { sku?.let(viewModel::loadTestReport) }
-            .padding(horizontal = 20.dp, vertical = 8.dp)
-    ) {
-        Text(text = "${log.action} · ${log.actorName}", style = MaterialTheme.typography.labelMedium, color = Primary)
-        Text(text = log.description, style = MaterialTheme.typography.bodyMedium, color = OnSurface)
-        Text(text = DateFormatter.formatFull(log.createdAt), style = MaterialTheme.typography.bodySmall, color = OnSurfaceVariant)
-    }
+    ActivityEntryRow(log = log, onOpenTestReport = viewModel::loadTestReport)
 }

@@ -1,7 +1,6 @@
 package com.priterex.stockflow.ui.dashboard
 
 import android.widget.Toast
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -38,7 +37,7 @@ import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import com.priterex.stockflow.data.model.ActivityLog
 import com.priterex.stockflow.data.model.DashboardStats
 import com.priterex.stockflow.ui.components.StockFlowFooter
-import com.priterex.stockflow.util.DateFormatter
+import com.priterex.stockflow.ui.components.ActivityEntryRow
 import com.priterex.stockflow.ui.components.AddStockFab
 import com.priterex.stockflow.ui.components.ErrorState
 import com.priterex.stockflow.ui.components.LatestTestReportDialog
@@ -386,20 +385,9 @@ private fun EmptyRecentActivityState() {
     )
 }
 
-/** One activity entry; an entry about an item opens that item's latest test report. */
 @Composable
 private fun RecentActivityRow(activity: ActivityLog, viewModel: DashboardViewModel) {
-    val sku = activity.sku
-    Column(
-        modifier = Modifier
-            .fillMaxWidth()
-            .clickable(enabled = !sku.isNullOrBlank()) { sku?.let(viewModel::loadTestReport) }
-            .padding(horizontal = 20.dp, vertical = 8.dp)
-    ) {
-        Text(text = activity.action, color = primary, style = MaterialTheme.typography.labelMedium)
-        Text(text = activity.description, style = MaterialTheme.typography.bodyMedium)
-        Text(text = DateFormatter.formatFull(activity.createdAt), color = onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
-    }
+    ActivityEntryRow(log = activity, onOpenTestReport = viewModel::loadTestReport)
 }
 
 @Composable

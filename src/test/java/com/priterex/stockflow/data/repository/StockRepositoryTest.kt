@@ -1,9 +1,8 @@
 package com.priterex.stockflow.data.repository
 
 import com.priterex.stockflow.data.model.InwardStockEntry
-import com.priterex.stockflow.data.remote.AuthSource
-import com.priterex.stockflow.data.remote.FirestoreSource
-import com.priterex.stockflow.util.CryptoManager
+import com.priterex.stockflow.newRepository
+import com.priterex.stockflow.stockIn
 import java.util.Date
 import java.util.UUID
 import kotlinx.coroutines.flow.first
@@ -17,18 +16,7 @@ class StockRepositoryTest {
     private val repository = newRepository()
     private val tag = UUID.randomUUID().toString().take(6).uppercase()
 
-    private fun newRepository() = StockRepository(AuthSource(CryptoManager()), FirestoreSource())
-
-    private suspend fun approvedEntry(sku: String, quantity: Int): InwardStockEntry {
-        val groupId = repository.createGroup("Cables $tag").getOrThrow()
-        val entry = InwardStockEntry(
-            productName = "HDMI 2m", sku = sku, groupId = groupId, groupName = "Cables $tag",
-            supplierName = "Acme", invoiceNo = "INV-7", quantityInward = quantity
-        )
-        val id = repository.createInwardEntry(entry).getOrThrow()
-        repository.approveInwardEntry(entry.copy(id = id), "u1", "Ann", emptyList(), emptyList()).getOrThrow()
-        return entry.copy(id = id)
-    }
+    private suspend fun approvedEntry(sku: String, quantity: Int) = repository.stockIn("HDMI 2m", sku, "Cables $tag", quantity)
 
     @Test
     fun signUpAndLoginRules() = runBlocking {

@@ -11,11 +11,8 @@ import androidx.compose.ui.test.performScrollToNode
 import com.google.firebase.firestore.FirebaseFirestore
 import com.priterex.stockflow.MainActivity
 import com.priterex.stockflow.data.model.ActivityLog
-import com.priterex.stockflow.data.model.InwardStockEntry
-import com.priterex.stockflow.data.remote.AuthSource
-import com.priterex.stockflow.data.remote.FirestoreSource
-import com.priterex.stockflow.data.repository.StockRepository
-import com.priterex.stockflow.util.CryptoManager
+import com.priterex.stockflow.newRepository
+import com.priterex.stockflow.stockIn
 import java.util.Date
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
@@ -33,7 +30,7 @@ class ActivityLogTest {
     val rule = createAndroidComposeRule<MainActivity>()
 
     private val tag = UUID.randomUUID().toString().take(6).uppercase()
-    private val repository = StockRepository(AuthSource(CryptoManager()), FirestoreSource())
+    private val repository = newRepository()
     private val day = 24 * 60 * 60 * 1000L
 
     @Before
@@ -41,10 +38,7 @@ class ActivityLogTest {
         runBlocking {
             repository.signUp("activity.$tag@example.com", "Str0ng!pass").getOrThrow()
             repository.updateDisplayName("Ann").getOrThrow()
-            val groupId = repository.createGroup("Cables $tag").getOrThrow()
-            val entry = InwardStockEntry(productName = "HDMI $tag", sku = "HD-$tag", groupId = groupId, groupName = "Cables $tag", quantityInward = 8)
-            val id = repository.createInwardEntry(entry).getOrThrow()
-            repository.approveInwardEntry(entry.copy(id = id), "u1", "Ann", emptyList(), emptyList()).getOrThrow()
+            repository.stockIn("HDMI $tag", "HD-$tag", "Cables $tag", 8)
             val item = repository.getInventoryBySku("HD-$tag").getOrThrow()!!
             repository.recordSale(item.id, item.productName, item.sku, 3, buyerName = "Bob", notes = null, currentStock = 8, userId = "u1", userName = "Ann").getOrThrow()
             repository.logTestPass(item, "ok", "u1", "Ann", emptyList(), emptyList(), Date()).getOrThrow()

@@ -1,8 +1,5 @@
 package com.priterex.stockflow.ui.faulty
 
-import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -16,11 +13,9 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import com.priterex.stockflow.MainActivity
-import com.priterex.stockflow.data.model.InwardStockEntry
-import com.priterex.stockflow.data.remote.AuthSource
-import com.priterex.stockflow.data.remote.FirestoreSource
-import com.priterex.stockflow.data.repository.StockRepository
-import com.priterex.stockflow.util.CryptoManager
+import com.priterex.stockflow.newRepository
+import com.priterex.stockflow.stockIn
+import com.priterex.stockflow.tab
 import java.util.Date
 import java.util.UUID
 import kotlinx.coroutines.flow.first
@@ -38,14 +33,11 @@ class FaultyTest {
     val rule = createAndroidComposeRule<MainActivity>()
 
     private val tag = UUID.randomUUID().toString().take(6).uppercase()
-    private val repository = StockRepository(AuthSource(CryptoManager()), FirestoreSource())
+    private val repository = newRepository()
     private val hdmi = "HDMI 2m $tag"
 
     private fun reportDefect(name: String, sku: String, notes: String) = runBlocking {
-        val groupId = repository.createGroup("Cables $tag").getOrThrow()
-        val entry = InwardStockEntry(productName = name, sku = sku, groupId = groupId, groupName = "Cables $tag", quantityInward = 2)
-        val id = repository.createInwardEntry(entry).getOrThrow()
-        repository.approveInwardEntry(entry.copy(id = id), "u1", "Ann", emptyList(), emptyList()).getOrThrow()
+        repository.stockIn(name, sku, "Cables $tag", 2)
         val item = repository.getInventoryBySku(sku).getOrThrow()!!
         repository.reportIssueFromInventory(item, notes, "u1", "Ann", emptyList(), emptyList(), Date()).getOrThrow()
     }
@@ -55,7 +47,7 @@ class FaultyTest {
         runBlocking { repository.signUp("faulty.$tag@example.com", "Str0ng!pass").getOrThrow() }
         reportDefect(hdmi, "HD-$tag", "broken screen")
         reportDefect("USB hub $tag", "UH-$tag", "dead port")
-        rule.onNode(hasText("Faulty") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
+        rule.onNode(tab("Faulty")).performClick()
     }
 
     private fun text(value: String) = rule.onNodeWithText(value)

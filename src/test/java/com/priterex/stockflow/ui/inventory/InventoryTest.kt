@@ -1,26 +1,21 @@
 package com.priterex.stockflow.ui.inventory
 
-import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.priterex.stockflow.MainActivity
 import com.priterex.stockflow.data.model.InventoryItem
-import com.priterex.stockflow.data.model.InwardStockEntry
-import com.priterex.stockflow.data.remote.AuthSource
-import com.priterex.stockflow.data.remote.FirestoreSource
-import com.priterex.stockflow.data.repository.StockRepository
-import com.priterex.stockflow.util.CryptoManager
+import com.priterex.stockflow.newRepository
+import com.priterex.stockflow.stockIn
+import com.priterex.stockflow.tab
 import java.util.UUID
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -37,16 +32,11 @@ class InventoryTest {
     val rule = createAndroidComposeRule<MainActivity>()
 
     private val tag = UUID.randomUUID().toString().take(6).uppercase()
-    private val repository = StockRepository(AuthSource(CryptoManager()), FirestoreSource())
+    private val repository = newRepository()
     private val hdmi = "HDMI 2m $tag"
     private val hub = "USB hub $tag"
 
-    private fun stock(name: String, sku: String, group: String, quantity: Int) = runBlocking {
-        val groupId = repository.createGroup(group).getOrThrow()
-        val entry = InwardStockEntry(productName = name, sku = sku, groupId = groupId, groupName = group, quantityInward = quantity)
-        val id = repository.createInwardEntry(entry).getOrThrow()
-        repository.approveInwardEntry(entry.copy(id = id), "u1", "Ann", emptyList(), emptyList()).getOrThrow()
-    }
+    private fun stock(name: String, sku: String, group: String, quantity: Int) = runBlocking { repository.stockIn(name, sku, group, quantity) }
 
     private fun item(sku: String): InventoryItem = runBlocking { repository.getInventoryBySku(sku).getOrThrow()!! }
 
@@ -55,7 +45,7 @@ class InventoryTest {
         runBlocking { repository.signUp("inventory.$tag@example.com", "Str0ng!pass").getOrThrow() }
         stock(hdmi, "HD-$tag", "Cables $tag", 5)
         stock(hub, "UH-$tag", "Hubs $tag", 2)
-        rule.onNode(hasText("Inventory") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
+        rule.onNode(tab("Inventory")).performClick()
     }
 
     private fun text(value: String) = rule.onNodeWithText(value)

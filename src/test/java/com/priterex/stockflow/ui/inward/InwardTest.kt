@@ -1,38 +1,29 @@
 package com.priterex.stockflow.ui.inward
 
-import android.graphics.Bitmap
 import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Bitmap
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.performTextReplacement
-import androidx.core.content.FileProvider
-import kotlinx.coroutines.flow.first
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import com.google.firebase.auth.FirebaseAuth
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.core.content.FileProvider
 import com.priterex.stockflow.MainActivity
-import com.priterex.stockflow.data.model.InwardStockEntry
-import com.priterex.stockflow.data.remote.AuthSource
-import com.priterex.stockflow.data.remote.FirestoreSource
-import com.priterex.stockflow.data.repository.StockRepository
-import com.priterex.stockflow.util.CryptoManager
+import com.priterex.stockflow.newRepository
+import com.priterex.stockflow.stockIn
+import com.priterex.stockflow.tab
 import com.priterex.stockflow.util.ImageCompressor
 import java.io.File
 import java.util.UUID
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -41,6 +32,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,7 +42,7 @@ class InwardTest {
     val rule = createAndroidComposeRule<MainActivity>()
 
     private val tag = UUID.randomUUID().toString().take(6).uppercase()
-    private val repository = StockRepository(AuthSource(CryptoManager()), FirestoreSource())
+    private val repository = newRepository()
 
     @Before
     fun signedIn() = runBlocking {
@@ -75,7 +68,7 @@ class InwardTest {
 
     /** Fills step 1 and 2 of the new-entry screen for HDMI 2m and submits it. */
     private fun enterHdmi(quantity: String, newGroup: Boolean) {
-        rule.onNode(hasText("Inward") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
+        rule.onNode(tab("Inward")).performClick()
         rule.onNodeWithContentDescription("Add Stock").performClick()
         text("Select a group").performClick()
         if (newGroup) {
@@ -148,13 +141,9 @@ class InwardTest {
     @Test
     fun listAndDetailShowTheEntry() {
         runBlocking {
-            val groupId = repository.createGroup("Hubs $tag").getOrThrow()
-            val entry = InwardStockEntry(productName = "USB hub $tag", sku = "UH-$tag", groupId = groupId, groupName = "Hubs $tag",
-                supplierName = "Acme", invoiceNo = "INV-9", invoiceDate = "04/03/2025", quantityInward = 2)
-            val id = repository.createInwardEntry(entry).getOrThrow()
-            repository.approveInwardEntry(entry.copy(id = id), "u1", "Ann", emptyList(), emptyList()).getOrThrow()
+            repository.stockIn("USB hub $tag", "UH-$tag", "Hubs $tag", 2, invoiceNo = "INV-9", invoiceDate = "04/03/2025")
         }
-        rule.onNode(hasText("Inward") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
+        rule.onNode(tab("Inward")).performClick()
         rule.onNodeWithText("USB hub $tag").performScrollTo().assertIsDisplayed().performClick()
         rule.onNodeWithText("04/03/2025").performScrollTo().assertIsDisplayed()
         rule.onNodeWithText("INV-9").assertIsDisplayed()

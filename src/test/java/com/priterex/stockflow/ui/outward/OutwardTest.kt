@@ -2,9 +2,6 @@ package com.priterex.stockflow.ui.outward
 
 import android.app.DatePickerDialog
 import android.content.DialogInterface
-import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -22,11 +19,9 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.priterex.stockflow.MainActivity
-import com.priterex.stockflow.data.model.InwardStockEntry
-import com.priterex.stockflow.data.remote.AuthSource
-import com.priterex.stockflow.data.remote.FirestoreSource
-import com.priterex.stockflow.data.repository.StockRepository
-import com.priterex.stockflow.util.CryptoManager
+import com.priterex.stockflow.newRepository
+import com.priterex.stockflow.stockIn
+import com.priterex.stockflow.tab
 import java.util.UUID
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -44,28 +39,23 @@ class OutwardTest {
     val rule = createAndroidComposeRule<MainActivity>()
 
     private val tag = UUID.randomUUID().toString().take(6).uppercase()
-    private val repository = StockRepository(AuthSource(CryptoManager()), FirestoreSource())
+    private val repository = newRepository()
     private val hdmi = "HDMI 2m $tag"
 
     @Before
     fun signedInWithStock() {
         runBlocking {
             repository.signUp("outward.$tag@example.com", "Str0ng!pass").getOrThrow()
-            val groupId = repository.createGroup("Cables $tag").getOrThrow()
-            val entry = InwardStockEntry(productName = hdmi, sku = "HD-$tag", groupId = groupId, groupName = "Cables $tag", quantityInward = 8)
-            val id = repository.createInwardEntry(entry).getOrThrow()
-            repository.approveInwardEntry(entry.copy(id = id), "u1", "Ann", emptyList(), emptyList()).getOrThrow()
+            repository.stockIn(hdmi, "HD-$tag", "Cables $tag", 8)
         }
         rule.waitForIdle()
     }
 
     private fun text(value: String) = rule.onNodeWithText(value)
 
-    private fun tab(label: String) = rule.onNode(hasText(label) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
-
     @Test
     fun saleDecrementsStockAndLogsIt() {
-        tab("Outward")
+        rule.onNode(tab("Outward")).performClick()
         text("Tap to select a product").performClick()
         rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(hdmi))
         text(hdmi).performClick()
@@ -91,7 +81,7 @@ class OutwardTest {
 
     @Test
     fun recordSaleFromInventoryPreselectsTheItem() {
-        tab("Inventory")
+        rule.onNode(tab("Inventory")).performClick()
         text("Search inventory…").performTextInput(tag)
         text(hdmi).performClick()
         text("Record Sale").performScrollTo().performClick()
