@@ -1,19 +1,17 @@
 package com.priterex.stockflow.ui.faulty
 
-import com.priterex.stockflow.ui.components.StatusPillFromString
-import com.priterex.stockflow.data.model.FaultyProduct
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
@@ -23,9 +21,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
+import com.priterex.stockflow.data.model.FaultyProduct
 import com.priterex.stockflow.ui.components.CategoryFilterChips
 import com.priterex.stockflow.ui.components.ErrorState
 import com.priterex.stockflow.ui.components.LoadingState
+import com.priterex.stockflow.ui.components.StatusPillFromString
 import com.priterex.stockflow.ui.components.StockFlowTopAppBar
 import com.priterex.stockflow.ui.theme.TextSecondary
 import com.priterex.stockflow.ui.theme.background

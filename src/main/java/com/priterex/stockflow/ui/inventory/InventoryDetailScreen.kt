@@ -1,8 +1,5 @@
 package com.priterex.stockflow.ui.inventory
 
-import java.util.Locale
-import java.util.Date
-import java.text.SimpleDateFormat
 import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
@@ -102,6 +99,9 @@ import com.priterex.stockflow.ui.theme.outlineVariant
 import com.priterex.stockflow.ui.theme.primary
 import com.priterex.stockflow.util.DateFormatter
 import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 /**
  * Detail screen for one inventory item. Loads it by itemId, allows inline edits to description and

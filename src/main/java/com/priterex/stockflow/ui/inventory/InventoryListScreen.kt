@@ -5,17 +5,16 @@ import android.widget.Toast
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.width
-import com.priterex.stockflow.data.model.InventoryItem
-import com.priterex.stockflow.data.model.StockStatus
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
@@ -41,11 +40,14 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
+import com.priterex.stockflow.data.model.InventoryItem
+import com.priterex.stockflow.data.model.StockStatus
 import com.priterex.stockflow.ui.components.CategoryFilterChips
 import com.priterex.stockflow.ui.components.EmptyState
 import com.priterex.stockflow.ui.components.SearchFilterBar
@@ -559,12 +561,12 @@ private fun createTempPictureUri(context: android.content.Context): Uri? {
 /** One inventory row; a faulty row opens its faulty record, any other row the item's detail. */
 @Composable
 private fun InventoryItemRow(item: InventoryItem, onNavigateToFaulty: (String) -> Unit, onNavigateToDetail: (String) -> Unit) {
-    androidx.compose.foundation.layout.Row(
+    Row(
         modifier = Modifier
             .fillMaxWidth()
             .clickable { if (item.isFaulty) onNavigateToFaulty(item.faultyProductId ?: item.id) else onNavigateToDetail(item.id) }
             .padding(horizontal = 16.dp, vertical = 8.dp),
-        verticalAlignment = androidx.compose.ui.Alignment.CenterVertically
+        verticalAlignment = Alignment.CenterVertically
     ) {
         com.priterex.stockflow.ui.components.ProductThumbnail(photoUrl = item.photoUrls.firstOrNull())
         Spacer(modifier = Modifier.width(12.dp))
