@@ -8,7 +8,7 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import java.util.UUID
 
-class FirebaseAuthException(val errorCode: String, message: String) : Exception(message)
+class FirebaseAuthException(message: String) : Exception(message)
 
 class FirebaseUser internal constructor(val uid: String, val email: String?) {
     var displayName: String? = null
@@ -61,7 +61,7 @@ class FirebaseAuth private constructor() {
 
     fun createUserWithEmailAndPassword(email: String, password: String): Task<AuthResult> {
         if (accounts.containsKey(email)) {
-            return Tasks.forException(FirebaseAuthException("ERROR_EMAIL_ALREADY_IN_USE", "The email address is already in use by another account."))
+            return Tasks.forException(FirebaseAuthException("The email address is already in use by another account."))
         }
         val account = Account(FirebaseUser(newUid(), email), password)
         accounts[email] = account
@@ -70,9 +70,9 @@ class FirebaseAuth private constructor() {
 
     fun signInWithEmailAndPassword(email: String, password: String): Task<AuthResult> {
         val account = accounts[email]
-            ?: return Tasks.forException(FirebaseAuthException("ERROR_USER_NOT_FOUND", "There is no user record corresponding to this identifier."))
+            ?: return Tasks.forException(FirebaseAuthException("There is no user record corresponding to this identifier."))
         if (account.password != password) {
-            return Tasks.forException(FirebaseAuthException("ERROR_WRONG_PASSWORD", "The password is invalid or the user does not have a password."))
+            return Tasks.forException(FirebaseAuthException("The password is invalid or the user does not have a password."))
         }
         return signedIn(account)
     }
@@ -80,7 +80,7 @@ class FirebaseAuth private constructor() {
     // A token stands for one account of the token provider; its first use creates that account.
     fun signInWithCredential(credential: AuthCredential): Task<AuthResult> {
         if (credential.idToken.isBlank()) {
-            return Tasks.forException(FirebaseAuthException("ERROR_INVALID_CREDENTIAL", "The supplied auth credential is malformed."))
+            return Tasks.forException(FirebaseAuthException("The supplied auth credential is malformed."))
         }
         val key = "token:${credential.idToken}"
         return signedIn(accounts.getOrPut(key) { Account(FirebaseUser(newUid(), null), null) })
@@ -88,7 +88,7 @@ class FirebaseAuth private constructor() {
 
     fun sendPasswordResetEmail(email: String): Task<Void> =
         if (accounts.containsKey(email)) Tasks.forResult(null)
-        else Tasks.forException(FirebaseAuthException("ERROR_USER_NOT_FOUND", "There is no user record corresponding to this identifier."))
+        else Tasks.forException(FirebaseAuthException("There is no user record corresponding to this identifier."))
 
     fun signOut() {
         currentUser = null

@@ -17,11 +17,11 @@ class FirebaseFirestoreException(message: String, val code: Code) : Exception(me
     enum class Code { NOT_FOUND, PERMISSION_DENIED, FAILED_PRECONDITION }
 }
 
-class PersistentCacheSettings private constructor(val sizeBytes: Long) {
+// The store lives in memory and keeps no cache, so the settings carry nothing.
+class PersistentCacheSettings private constructor() {
     class Builder {
-        private var sizeBytes = 100L * 1024 * 1024
-        fun setSizeBytes(sizeBytes: Long) = apply { this.sizeBytes = sizeBytes }
-        fun build() = PersistentCacheSettings(sizeBytes)
+        fun setSizeBytes(sizeBytes: Long) = this
+        fun build() = PersistentCacheSettings()
     }
 
     companion object {
@@ -29,11 +29,10 @@ class PersistentCacheSettings private constructor(val sizeBytes: Long) {
     }
 }
 
-class FirebaseFirestoreSettings private constructor(val localCacheSettings: PersistentCacheSettings?) {
+class FirebaseFirestoreSettings private constructor() {
     class Builder {
-        private var cache: PersistentCacheSettings? = null
-        fun setLocalCacheSettings(settings: PersistentCacheSettings) = apply { cache = settings }
-        fun build() = FirebaseFirestoreSettings(cache)
+        fun setLocalCacheSettings(settings: PersistentCacheSettings) = this
+        fun build() = FirebaseFirestoreSettings()
     }
 }
 
@@ -199,15 +198,11 @@ class DocumentReference internal constructor(
     fun set(data: Any): Task<Void> = firestore.write(this, FirebaseFirestore.Write(Values.fields(data), merge = false, mustExist = false))
 
     fun set(data: Any, options: SetOptions): Task<Void> = firestore.write(this, FirebaseFirestore.Write(Values.fields(data), merge = true, mustExist = false))
-
-    override fun equals(other: Any?) = other is DocumentReference && other.path == path
-    override fun hashCode() = path.hashCode()
 }
 
 class DocumentSnapshot internal constructor(val reference: DocumentReference, internal val data: Map<String, Any?>?) {
     val id: String get() = reference.id
 
-    fun exists() = data != null
     fun getLong(field: String): Long? = (data?.get(field) as? Number)?.toLong()
     fun getString(field: String): String? = data?.get(field) as? String
     fun <T> toObject(type: Class<T>): T? = data?.let { Values.decodeObject(it, type) }

@@ -237,6 +237,10 @@ public object ComposableSingletons {
           Text(text = "Cancel", color = neutral)
     }
 
+    private final var retryText: @Composable RowScope.() -> Unit = {
+          Text(text = "Retry", color = primary)
+    }
+
     /**
      * Each getter returns the stored field, never a freshly built lambda, so repeated calls return
      * the same instance.
@@ -290,5 +294,7 @@ public object ComposableSingletons {
 
     public final fun `getLambda$2050242741$app`(): @Composable RowScope.() -> Unit =
         cancelText
+
+    public final fun `getLambda$retryText$app`(): @Composable RowScope.() -> Unit = retryText
   }
 }

@@ -463,14 +463,15 @@ fun InventoryDetailScreen(
                 TextButton(
                     onClick = {
                         selectedItem?.let {
+                            val noteVal = if (isDefective) testNotes else testNotes.ifBlank { "Pass" }
                             // After submitting, notes, photos and status are cleared whether or not
                             // an item was selected.
-                            viewModel.recordTestResult(it, isDefective, testNotes, testPhotoUris.value.map { uri -> uri.toString() }, context.contentResolver) {}
+                            viewModel.recordTestResult(it, isDefective, noteVal, testPhotoUris.value.map { uri -> uri.toString() }, context.contentResolver) {}
                         }
                         showTestDialog = false
                         testNotes = ""; testPhotoUris.value = emptyList(); isDefective = false
                     },
-                    enabled = selectedItem != null
+                    enabled = (isDefective && testNotes.isNotBlank() || !isDefective) && selectedItem != null
                 ) { Text("Submit", color = Color(0xFF34A853)) }
             },
             dismissButton = {

@@ -5,8 +5,8 @@ import com.priterex.stockflow.data.model.InventoryItem
 
 /**
  * Appends every faulty product that is still AWAITING_REPAIR to the inventory
- * list as its own row, borrowing group, price and supplier from the healthy
- * item with the same SKU when there is one.
+ * list as its own row, borrowing group, reference, price and supplier from the
+ * healthy item with the same SKU when there is one.
  */
 internal class InventoryViewModelClosure1x1 :
     suspend (List<InventoryItem>, List<FaultyProduct>) -> List<InventoryItem> {
@@ -31,6 +31,7 @@ internal class InventoryViewModelClosure1x1 :
                 sku = fp.sku,
                 groupId = matchingHealthy?.groupId ?: "",
                 groupName = matchingHealthy?.groupName ?: "Faulty",
+                referenceNo = matchingHealthy?.referenceNo ?: "",
                 unitPrice = matchingHealthy?.unitPrice ?: 0.0,
                 stockQuantity = 1,
                 lowStockThreshold = 0,

@@ -189,7 +189,7 @@ fun InwardDetailScreen(
                             fontWeight = FontWeight.SemiBold
                         )
                         Spacer(modifier = Modifier.height(8.dp))
-                        // The grid's remove callback is reused to open the preview. The same index
+                        // A tapped photo opens the preview. The same index
                         // is looked up in originalPhotoUrls first, falling back to photoUrls when
                         // the original list has no item at that index. If neither has one, the
                         // preview stays closed.

@@ -348,7 +348,7 @@ class InwardViewModel @Inject constructor(
         viewModelScope.launch {
             val ns = _newEntryState.value
             val entry = ns.step1
-            // Without a signed-in user the coroutine returns here. It returns before isSaving is
+            // Without a signed-in user the coroutine returns here. It returns before isSubmitting is
             // set, so the screen shows no saving state and no error.
             val userId = repository.getCurrentUserId() ?: return@launch
 

@@ -13,19 +13,6 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-data class SignUpUiState(
-    val name: String = "",
-    val email: String = "",
-    val password: String = "",
-    val showPassword: Boolean = false,
-    val isLoading: Boolean = false,
-    val nameError: String? = null,
-    val emailError: String? = null,
-    val passwordErrors: List<String> = emptyList(),
-    val error: String? = null,
-    val isSignedUp: Boolean = false
-)
-
 @HiltViewModel
 class SignUpViewModel @Inject constructor(private val repository: StockRepository) : ViewModel() {
     private val _uiState = MutableStateFlow(SignUpUiState())

@@ -191,7 +191,7 @@ fun OutwardSaleScreen(
                             color = if (proj.isSufficient) success.copy(alpha = 0.08f) else error.copy(alpha = 0.08f)
                         ) {
                             Text(
-                                text = if (proj.isSufficient) "Stock available: ${proj.quantityAfterSale} left after sale" else "Insufficient stock for ${uiState.quantity} units",
+                                text = if (proj.isSufficient) "Stock available" else "Insufficient stock for ${uiState.quantity} units",
                                 color = if (proj.isSufficient) success else error,
                                 style = MaterialTheme.typography.bodySmall,
                                 modifier = Modifier.padding(12.dp)

@@ -2,7 +2,7 @@ package com.priterex.stockflow.ui.theme
 
 import androidx.compose.ui.graphics.Color
 
-// Lower-case names the screens import for the colour roles of Color.kt.
+// Names the screens import for the colour roles of Color.kt.
 val primary: Color = Primary
 val error: Color = Error
 val neutral: Color = Neutral

@@ -1,9 +1,16 @@
 package com.priterex.stockflow.ui.inventory
 
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -16,6 +23,7 @@ import com.priterex.stockflow.data.model.InventoryItem
 import com.priterex.stockflow.newRepository
 import com.priterex.stockflow.stockIn
 import com.priterex.stockflow.tab
+import java.util.Date
 import java.util.UUID
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -105,5 +113,33 @@ class InventoryTest {
         val faultyRow = hasText(hdmi) and hasText("Awaiting Repair")
         rule.onNode(hasScrollToNodeAction()).performScrollToNode(faultyRow)
         rule.onNode(faultyRow).assertIsDisplayed()
+    }
+
+    @Test
+    fun detailHealthyTestWithoutNotesPassesAndDefectiveNeedsNotes() {
+        openHdmi()
+        text("Test Product").performScrollTo().performClick()
+        text("Healthy").performClick()
+        text("Defective").performClick()
+        text("Submit").assertIsNotEnabled()
+        text("Defective").performClick()
+        text("Healthy").performClick()
+        text("Submit").performClick()
+        rule.waitForIdle()
+        val pass = runBlocking { repository.getLatestTestReport("HD-$tag").getOrThrow()!! }
+        assertEquals("PASS" to "Pass", pass.result to pass.notes)
+    }
+
+    @Test
+    fun listStartTestAfterADefectTestsTheHealthyItem() {
+        stock("Floor lamp $tag", "FL-$tag", "Lamps $tag", 3)
+        runBlocking { repository.reportIssueFromInventory(item("FL-$tag"), "flickers", "u1", "Ann", emptyList(), emptyList(), Date()).getOrThrow() }
+        rule.onNodeWithContentDescription("Inventory").performClick()
+        rule.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.DropdownList))[0].performClick()
+        rule.onNode(hasText("Lamps $tag") and hasAnyAncestor(isPopup())).performScrollTo().performClick()
+        text("Submit").performClick()
+        rule.waitUntil { rule.onAllNodesWithText("Start Test").fetchSemanticsNodes().isEmpty() }
+        val report = runBlocking { repository.getLatestTestReport("FL-$tag").getOrThrow()!! }
+        assertEquals("PASS" to "Pass", report.result to report.notes)
     }
 }
