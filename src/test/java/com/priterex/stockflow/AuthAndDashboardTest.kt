@@ -28,7 +28,7 @@ class AuthAndDashboardTest {
     val rule = createAndroidComposeRule<MainActivity>()
 
     private val tag = UUID.randomUUID().toString().take(6)
-    private val email = "ann.$tag@example.com"
+    private val email = "ann.$tag@example.company"
     private val password = "Str0ng!pass"
 
     @Before

@@ -14,14 +14,14 @@ import com.priterex.stockflow.util.CryptoManager
 fun newRepository() = StockRepository(AuthSource(CryptoManager()), FirestoreSource())
 
 /** Takes [quantity] of a product in through an approved inward entry, as the inward job does. */
-suspend fun StockRepository.stockIn(name: String, sku: String, group: String, quantity: Int, invoiceNo: String = "", invoiceDate: String = ""): InwardStockEntry {
+suspend fun StockRepository.stockIn(name: String, sku: String, group: String, quantity: Int, invoiceNo: String = "", invoiceDate: String = "", photoUrls: List<String> = emptyList()): InwardStockEntry {
     val groupId = createGroup(group).getOrThrow()
     val entry = InwardStockEntry(
         productName = name, sku = sku, groupId = groupId, groupName = group, supplierName = "Acme",
         invoiceNo = invoiceNo, invoiceDate = invoiceDate, quantityInward = quantity
     )
     val id = createInwardEntry(entry).getOrThrow()
-    approveInwardEntry(entry.copy(id = id), "u1", "Ann", emptyList(), emptyList()).getOrThrow()
+    approveInwardEntry(entry.copy(id = id), "u1", "Ann", photoUrls, photoUrls).getOrThrow()
     return entry.copy(id = id)
 }
 

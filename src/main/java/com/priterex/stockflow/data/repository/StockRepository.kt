@@ -33,7 +33,7 @@ class StockRepository @Inject constructor(
     private val firestoreSource: FirestoreSource
 ) {
     companion object {
-        private val EMAIL_REGEX = "^[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,6}$".toRegex()
+        private val EMAIL_REGEX = "^[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}$".toRegex()
         /**
          * Letters, digits, hyphen and underscore only; an empty string never matches because of
          * the + quantifier.
@@ -45,6 +45,7 @@ class StockRepository @Inject constructor(
     private var lastStatsFetchTime = 0L
     private val statsMutex = Mutex()
     private val statsCacheTtlMs = 30000L
+    private var statsGeneration = 0L
 
     /**
      * Every successful write below calls this so the next dashboard read goes back to Firestore
@@ -54,6 +55,7 @@ class StockRepository @Inject constructor(
         statsMutex.withLock {
             cachedStats = null
             lastStatsFetchTime = 0L
+            statsGeneration++
         }
     }
 
@@ -414,11 +416,12 @@ class StockRepository @Inject constructor(
         // Time is sampled before taking the lock, so waiting on the lock counts toward the age
         // check. A stats value is served only while it is younger than 30000 ms, e.g. fetched at
         // t=100000 it is reused until t=129999.
-        statsMutex.withLock {
+        val generation = statsMutex.withLock {
             val currentCache = cachedStats
             if (currentCache != null && (now - lastStatsFetchTime) < statsCacheTtlMs) {
                 return Result.success(currentCache)
             }
+            statsGeneration
         }
 
         // The fetch runs outside the mutex so a slow Firestore call never blocks readers; two
@@ -433,10 +436,12 @@ class StockRepository @Inject constructor(
             )
             // The timestamp is taken after the fetch returns, so the 30 s window starts when the
             // data arrived, not when the request began. A failed fetch leaves the old cache
-            // untouched.
+            // untouched, and so does a fetch that a write invalidated while it ran.
             statsMutex.withLock {
-                cachedStats = stats
-                lastStatsFetchTime = System.currentTimeMillis()
+                if (generation == statsGeneration) {
+                    cachedStats = stats
+                    lastStatsFetchTime = System.currentTimeMillis()
+                }
             }
             stats
         }

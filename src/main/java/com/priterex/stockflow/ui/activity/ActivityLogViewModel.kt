@@ -67,9 +67,8 @@ class ActivityLogViewModel @Inject constructor(
                     val cal1 = Calendar.getInstance().apply { time = now }
                     val cal2 = Calendar.getInstance().apply { time = logDate }
                     // WEEK_OF_YEAR follows the default locale's first day of week, and days around
-                    // New Year can carry week 1 of the next year, so such logs may miss this
-                    // check.
-                    cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR) && cal1.get(Calendar.WEEK_OF_YEAR) == cal2.get(Calendar.WEEK_OF_YEAR)
+                    // New Year can carry week 1 of the next year, so the week's own year is compared.
+                    cal1.weekYear == cal2.weekYear && cal1.get(Calendar.WEEK_OF_YEAR) == cal2.get(Calendar.WEEK_OF_YEAR)
                 }
                 LogTimeFilter.THIS_MONTH -> {
                     val cal1 = Calendar.getInstance().apply { time = now }

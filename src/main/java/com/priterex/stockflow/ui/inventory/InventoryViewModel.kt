@@ -161,9 +161,6 @@ class InventoryViewModel @Inject constructor(
                 return@launch
             }
 
-            // Clean up old photos before recording the new test check
-            imageCompressor.deletePhotos(inventoryItem.photoUrls + inventoryItem.originalPhotoUrls)
-
             // One timestamp is used for both the repository record and the local lastCheckDate so
             // the two match.
             val today = Date()
@@ -190,6 +187,8 @@ class InventoryViewModel @Inject constructor(
             }
 
             result.onSuccess {
+                // The old photos go only once the new test check is stored
+                imageCompressor.deletePhotos(inventoryItem.photoUrls + inventoryItem.originalPhotoUrls)
                 // Update local detail screen item state
                 val currentItem = _detailState.value.item
                 // The detail screen may have moved on to another item while this coroutine ran;
@@ -228,6 +227,7 @@ class InventoryViewModel @Inject constructor(
                 // updated.
                 onComplete()
             }.onFailure { e ->
+                imageCompressor.deletePhotos(compressedPaths + originalPaths)
                 _detailState.value = _detailState.value.copy(
                     isLoading = false,
                     error = e.message ?: "Failed to record test result"

@@ -11,6 +11,7 @@ import com.priterex.stockflow.util.ImageCompressor
 import com.priterex.stockflow.util.SkuGenerator
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -168,12 +169,15 @@ class InwardViewModel @Inject constructor(
         )
     }
 
+    private var selectGroupJob: Job? = null
+
     /**
      * The reference number is fetched per group name. If the user picks groups quickly, each pick
-     * starts its own coroutine, and the last one to finish decides which group is selected.
+     * cancels the lookup of the one before, so the last pick decides which group is selected.
      */
     fun selectGroup(group: ProductGroup) {
-        viewModelScope.launch {
+        selectGroupJob?.cancel()
+        selectGroupJob = viewModelScope.launch {
             val refNo = repository.getNextReferenceNo(group.name)
             _newEntryState.value = _newEntryState.value.copy(
                 selectedGroup = group,
@@ -348,9 +352,12 @@ class InwardViewModel @Inject constructor(
         viewModelScope.launch {
             val ns = _newEntryState.value
             val entry = ns.step1
-            // Without a signed-in user the coroutine returns here. It returns before isSubmitting is
-            // set, so the screen shows no saving state and no error.
-            val userId = repository.getCurrentUserId() ?: return@launch
+            // Without a signed-in user the coroutine returns here, before isSubmitting is set, with
+            // an error for the screen.
+            val userId = repository.getCurrentUserId() ?: run {
+                _newEntryState.value = ns.copy(step2 = ns.step2.copy(submissionError = "Not signed in"))
+                return@launch
+            }
 
             _newEntryState.value = ns.copy(step2 = ns.step2.copy(isSubmitting = true, submissionError = null))
 

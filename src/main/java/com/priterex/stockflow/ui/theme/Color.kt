@@ -54,7 +54,7 @@ val Primary                     = Color(0xFFFF6B6B)
  * Darker end of the coral, used as the second stop of the coral gradient.
  */
 val PrimaryDark                 = Color(0xFFE05555)
-val PrimaryContainer            = Color(0xFFFF6B6B1A)
+val PrimaryContainer            = Color(0x1AFF6B6B)
 /**
  * White is also passed as onSecondary in both schemes, so text on teal is white too.
  */
@@ -63,7 +63,7 @@ val OnPrimaryContainer          = Color(0xFFFF6B6B)
 
 // Secondary — electric teal
 val Secondary                   = Color(0xFF4ECDC4)
-val SecondaryContainer          = Color(0xFF4ECDC41A)
+val SecondaryContainer          = Color(0x1A4ECDC4)
 val OnSecondaryContainer        = Color(0xFF4ECDC4)
 
 // Accent — gold for alerts
@@ -83,7 +83,7 @@ val Neutral                     = Color(0xFF7C7C96)    // Neutral gray for sold/
  */
 val Error                       = Color(0xFFFF6B6B)
 val OnError                     = Color(0xFFFFFFFF)
-val ErrorContainer              = Color(0xFFFF6B6B1A)
+val ErrorContainer              = Color(0x1AFF6B6B)
 val OnErrorContainer            = Color(0xFFFF6B6B)
 
 // ── Teal, purple and tertiary ────────────────────────────────────────────────
@@ -95,7 +95,7 @@ val Teal                        = Color(0xFF4ECDC4)
 val Purple                      = Color(0xFFA78BFA)
 val Tertiary                    = Color(0xFFA78BFA)
 val OnTertiary                  = Color(0xFFFFFFFF)
-val TertiaryContainer           = Color(0xFFA78BFA1A)
+val TertiaryContainer           = Color(0x1AA78BFA)
 val OnTertiaryContainer         = Color(0xFFA78BFA)
 
 // ── Dark color scheme (default) ──────────────────────────────────────────────
@@ -156,7 +156,7 @@ val LightColorScheme: ColorScheme = lightColorScheme(
     surface = Color(0xFFF2F2F7),
     onSurface = Color(0xFF000000),
     surfaceVariant = Color(0xFFE5E5EA),
-    onSurfaceVariant = Color(0xFF3C3C4399),
+    onSurfaceVariant = Color(0x993C3C43),
     outline = Color(0xFFC6C6C8),
     outlineVariant = Color(0xFFD1D1D6),
     inverseSurface = Color(0xFF000000),

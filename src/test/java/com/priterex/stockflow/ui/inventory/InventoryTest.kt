@@ -1,5 +1,6 @@
 package com.priterex.stockflow.ui.inventory
 
+import android.net.Uri
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -23,11 +24,13 @@ import com.priterex.stockflow.data.model.InventoryItem
 import com.priterex.stockflow.newRepository
 import com.priterex.stockflow.stockIn
 import com.priterex.stockflow.tab
+import java.io.File
 import java.util.Date
 import java.util.UUID
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -44,7 +47,7 @@ class InventoryTest {
     private val hdmi = "HDMI 2m $tag"
     private val hub = "USB hub $tag"
 
-    private fun stock(name: String, sku: String, group: String, quantity: Int) = runBlocking { repository.stockIn(name, sku, group, quantity) }
+    private fun stock(name: String, sku: String, group: String, quantity: Int, photoUrls: List<String> = emptyList()) = runBlocking { repository.stockIn(name, sku, group, quantity, photoUrls = photoUrls) }
 
     private fun item(sku: String): InventoryItem = runBlocking { repository.getInventoryBySku(sku).getOrThrow()!! }
 
@@ -141,5 +144,18 @@ class InventoryTest {
         rule.waitUntil { rule.onAllNodesWithText("Start Test").fetchSemanticsNodes().isEmpty() }
         val report = runBlocking { repository.getLatestTestReport("FL-$tag").getOrThrow()!! }
         assertEquals("PASS" to "Pass", report.result to report.notes)
+    }
+
+    @Test
+    fun failedTestRecordKeepsTheItemsPhotos() {
+        val photo = File.createTempFile("lamp", ".jpg")
+        stock("Desk lamp $tag", "DL-$tag", "Lamps $tag", 2, listOf(Uri.fromFile(photo).toString()))
+        text("Search inventory…").performTextInput(tag)
+        text("Desk lamp $tag").performClick()
+        text("Test Product").performScrollTo().performClick()
+        text("Test Notes").performTextInput("x".repeat(501))
+        text("Submit").performClick()
+        rule.waitUntil { rule.onAllNodesWithText("Test notes must be 500 characters or less").fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(photo.exists())
     }
 }
