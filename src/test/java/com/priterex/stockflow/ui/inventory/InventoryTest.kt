@@ -61,9 +61,9 @@ class InventoryTest {
 
     private fun text(value: String) = rule.onNodeWithText(value)
 
-    private fun openHdmi() {
+    private fun openItem(name: String) {
         text("Search inventory…").performTextInput(tag)
-        text(hdmi).performClick()
+        text(name).performClick()
     }
 
     @Test
@@ -79,7 +79,7 @@ class InventoryTest {
 
     @Test
     fun editPriceAndThresholdKeepsOldValueForBadInput() {
-        openHdmi()
+        openItem(hdmi)
         rule.onNodeWithContentDescription("Product Details").performClick()
         text("Unit Price").performTextReplacement("12.5")
         text("Low Stock Threshold").performTextReplacement("3")
@@ -95,7 +95,7 @@ class InventoryTest {
 
     @Test
     fun recordPassThenDefectiveRaisesFaultyRow() {
-        openHdmi()
+        openItem(hdmi)
         text("Test Product").performScrollTo().performClick()
         text("Test Notes").performTextInput("ok")
         text("Submit").performClick()
@@ -120,7 +120,7 @@ class InventoryTest {
 
     @Test
     fun detailHealthyTestWithoutNotesPassesAndDefectiveNeedsNotes() {
-        openHdmi()
+        openItem(hdmi)
         text("Test Product").performScrollTo().performClick()
         text("Healthy").performClick()
         text("Defective").performClick()
@@ -150,8 +150,7 @@ class InventoryTest {
     fun failedTestRecordKeepsTheItemsPhotos() {
         val photo = File.createTempFile("lamp", ".jpg")
         stock("Desk lamp $tag", "DL-$tag", "Lamps $tag", 2, listOf(Uri.fromFile(photo).toString()))
-        text("Search inventory…").performTextInput(tag)
-        text("Desk lamp $tag").performClick()
+        openItem("Desk lamp $tag")
         text("Test Product").performScrollTo().performClick()
         text("Test Notes").performTextInput("x".repeat(501))
         text("Submit").performClick()
