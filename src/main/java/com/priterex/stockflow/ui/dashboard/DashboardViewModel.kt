@@ -22,11 +22,11 @@ class DashboardViewModel @Inject constructor(internal val repository: StockRepos
 
     private fun loadDashboard() {
         viewModelScope.launch { loadStats() }
-        viewModelScope.launch(block = DashboardViewModelLoadDashboardClosure1x3(this))
+        viewModelScope.launch(block = RecentActivityLoader(this))
     }
 
     private fun observeUserChanges() {
-        viewModelScope.launch { repository.observeAuthState().collect(DashboardViewModelObserveUserChangesClosure1x1(this@DashboardViewModel)) }
+        viewModelScope.launch { repository.observeAuthState().collect(UserChangeCollector(this@DashboardViewModel)) }
     }
 
     private suspend fun loadStats() {

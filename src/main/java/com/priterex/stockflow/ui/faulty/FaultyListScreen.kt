@@ -87,7 +87,7 @@ fun FaultyListScreen(
                         contentType = { null },
                         itemContent = { index ->
                             val item = filteredItems[index]
-                            FaultyProductRow(item, FaultyListScreenFaultyListScreenClosure1x3x1x2x1x1(onNavigateToDetail, item))
+                            FaultyProductRow(item, FaultyRowClick(onNavigateToDetail, item))
                         },
                     )
                 }

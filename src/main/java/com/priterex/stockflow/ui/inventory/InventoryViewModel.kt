@@ -35,7 +35,7 @@ class InventoryViewModel @Inject constructor(
     // ── Public StateFlows ────────────────────────────────────────
     /** Combined list UI state. */
     val listState: StateFlow<InventoryListUiState> = combine(
-        _items, _searchQuery, _selectedGroup, _isLoading, _error, InventoryViewModelListStateClosure()
+        _items, _searchQuery, _selectedGroup, _isLoading, _error, InventoryListStateBuilder()
     )
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), InventoryListUiState())
 
@@ -52,9 +52,9 @@ class InventoryViewModel @Inject constructor(
         // cancelling viewModelScope.
         viewModelScope.launch {
             repository.observeInventory()
-                .combine(repository.observeFaultyProducts(), InventoryViewModelClosure1x1())
-                .catch(InventoryViewModelClosure1x2(this@InventoryViewModel))
-                .collect(InventoryViewModelClosure1x3(this@InventoryViewModel))
+                .combine(repository.observeFaultyProducts(), FaultyRowsMerger())
+                .catch(InventoryErrorHandler(this@InventoryViewModel))
+                .collect(InventoryItemsCollector(this@InventoryViewModel))
         }
     }
 
@@ -113,7 +113,7 @@ class InventoryViewModel @Inject constructor(
         // Saving with no loaded item does nothing, and isLoading is left unchanged.
         val item = currentState.item ?: return
         
-        viewModelScope.launch(block = InventoryViewModelSaveEditingClosure(currentState, item, this))
+        viewModelScope.launch(block = InventoryEditSaver(currentState, item, this))
     }
 
     /** Records a test pass or reports a defect issue for an inventory item. */

@@ -96,7 +96,7 @@ fun InwardListScreen(
                             items(state.entries, key = { it.id }) { entry ->
                                 InwardEntryRow(
                                     entry,
-                                    InwardListScreenInwardListScreenClosure3x1x2x1x2x1x1(onNavigateToDetail, entry)
+                                    InwardRowClick(onNavigateToDetail, entry)
                                 )
                             }
                         }

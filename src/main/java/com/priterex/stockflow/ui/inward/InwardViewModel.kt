@@ -45,16 +45,16 @@ class InwardViewModel @Inject constructor(
     private fun loadInwardEntries() {
         viewModelScope.launch {
             repository.observeInwardEntries()
-                .catch { e -> InwardViewModelLoadInwardEntriesClosure1x1(this@InwardViewModel)(this, e) }
-                .collect(InwardViewModelLoadInwardEntriesClosure1x2(this@InwardViewModel))
+                .catch { e -> InwardEntriesErrorHandler(this@InwardViewModel)(this, e) }
+                .collect(InwardEntriesCollector(this@InwardViewModel))
         }
     }
 
     private fun observeGroups() {
         viewModelScope.launch {
             repository.observeGroups()
-                .catch { e -> InwardViewModelObserveGroupsClosure1x1()(this, e) }
-                .collect(InwardViewModelObserveGroupsClosure1x2(this@InwardViewModel))
+                .catch { e -> GroupsErrorHandler()(this, e) }
+                .collect(GroupsCollector(this@InwardViewModel))
         }
     }
 

@@ -62,18 +62,18 @@ fun LoginScreen(
         Text("Sign in to StockFlow", color = onSurfaceVariant)
         StockFlowTextField(
             value = uiState.email,
-            onValueChange = LoginScreenLoginScreenClosure2x2x1x1x1(viewModel)::invoke,
+            onValueChange = EmailChangeReference(viewModel)::invoke,
             label = "Email",
             error = uiState.emailError
         )
         PasswordField(
             value = uiState.password,
-            onValueChange = LoginScreenLoginScreenClosure2x2x1x2x1(viewModel)::invoke,
+            onValueChange = PasswordChangeReference(viewModel)::invoke,
             showPassword = uiState.showPassword,
             error = uiState.passwordError
         )
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Checkbox(checked = uiState.rememberMe, onCheckedChange = LoginScreenLoginScreenClosure2x2x1x3x2x1x1(viewModel)::invoke)
+            Checkbox(checked = uiState.rememberMe, onCheckedChange = RememberMeChangeReference(viewModel)::invoke)
             Text("Remember me")
             Spacer(Modifier.weight(1f))
             TextButton(onClick = viewModel::togglePasswordVisibility) {
@@ -81,7 +81,7 @@ fun LoginScreen(
             }
         }
         uiState.error?.let { Text(it, color = error) }
-        PrimaryButton(text = "Sign In", onClick = LoginScreenLoginScreenClosure2x2x1x4x1(viewModel)::invoke, isLoading = uiState.isLoading)
+        PrimaryButton(text = "Sign In", onClick = LoginReference(viewModel)::invoke, isLoading = uiState.isLoading)
         TextButton(onClick = { showResetDialog = true }) { Text("Forgot password?", color = primary) }
         TextButton(onClick = onNavigateToSignUp) { Text("No account? Create one", color = primary) }
     }
@@ -94,7 +94,7 @@ fun LoginScreen(
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     StockFlowTextField(
                         value = uiState.email,
-                        onValueChange = LoginScreenLoginScreenClosure10x1x1x1(viewModel)::invoke,
+                        onValueChange = ResetDialogEmailChangeReference(viewModel)::invoke,
                         label = "Email",
                         error = uiState.emailError
                     )

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Maps a failed inventory query to UI state: the throwable's message becomes
  * the error and loading stops.
  */
-internal class InventoryViewModelClosure1x2(private val viewModel: InventoryViewModel) :
+internal class InventoryErrorHandler(private val viewModel: InventoryViewModel) :
     suspend (FlowCollector<List<InventoryItem>>, Throwable) -> Unit {
     /**
      * The collector is unused because nothing is emitted after a failure; the last list stays

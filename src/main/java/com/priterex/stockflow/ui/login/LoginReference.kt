@@ -5,6 +5,6 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Arity-zero reference that calls login on the bound receiver.
  */
-internal class LoginScreenLoginScreenClosure2x2x1x4x1(o: Any?) : FunctionReferenceImpl(0, o, LoginViewModel::class.java, "login", "login()V", 0), kotlin.jvm.functions.Function0<Any?> {
+internal class LoginReference(viewModel: Any?) : FunctionReferenceImpl(0, viewModel, LoginViewModel::class.java, "login", "login()V", 0), kotlin.jvm.functions.Function0<Any?> {
     override fun invoke() { (receiver as LoginViewModel).login() }
 }

@@ -5,7 +5,7 @@ import com.priterex.stockflow.data.model.FaultyProduct
 /**
  * Row click action bound to one product, so each row sends its own id to the detail navigation.
  */
-internal class FaultyListScreenFaultyListScreenClosure1x3x1x2x1x1(
+internal class FaultyRowClick(
     private val onNavigateToDetail: (String) -> Unit,
     private val item: FaultyProduct
 ) : () -> Unit {

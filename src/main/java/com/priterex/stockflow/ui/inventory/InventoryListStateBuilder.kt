@@ -7,7 +7,7 @@ import com.priterex.stockflow.data.model.InventoryItem
  * `groups` is derived from the **unfiltered** item list so the filter
  * chip row keeps showing every group regardless of the current filter.
  */
-internal class InventoryViewModelListStateClosure :
+internal class InventoryListStateBuilder :
     suspend (List<InventoryItem>, String, String?, Boolean, String?) -> InventoryListUiState {
     override suspend fun invoke(
         items: List<InventoryItem>,

@@ -5,7 +5,7 @@ import com.priterex.stockflow.data.model.AuthUser
 import kotlinx.coroutines.flow.FlowCollector
 
 // Refreshes the display name on every user change and retries loading after a permission error once signed in.
-internal class DashboardViewModelObserveUserChangesClosure1x1(
+internal class UserChangeCollector(
     private val viewModel: DashboardViewModel
 ) : FlowCollector<AuthUser?> {
     override suspend fun emit(value: AuthUser?) {

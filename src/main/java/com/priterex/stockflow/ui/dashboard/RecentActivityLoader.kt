@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.catch
 
 // Streams the latest activity log entries into the dashboard state, reporting failures as an error.
-internal class DashboardViewModelLoadDashboardClosure1x3(
+internal class RecentActivityLoader(
     private val viewModel: DashboardViewModel
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

@@ -4,7 +4,7 @@ import com.priterex.stockflow.data.model.InventoryItem
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class InventoryViewModelClosure1x3(private val viewModel: InventoryViewModel) :
+internal class InventoryItemsCollector(private val viewModel: InventoryViewModel) :
     FlowCollector<List<InventoryItem>> {
     /**
      * Every emission replaces the whole list and ends loading.

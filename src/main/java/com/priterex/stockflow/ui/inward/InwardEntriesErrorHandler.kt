@@ -4,7 +4,7 @@ import com.priterex.stockflow.data.model.InwardStockEntry
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class InwardViewModelLoadInwardEntriesClosure1x1(private val viewModel: InwardViewModel) {
+class InwardEntriesErrorHandler(private val viewModel: InwardViewModel) {
   suspend operator fun invoke(collector: FlowCollector<List<InwardStockEntry>>, e: Throwable) {
     // Clears the loading flag so the list stops spinning, but keeps any entries already shown
     // alongside the error message.

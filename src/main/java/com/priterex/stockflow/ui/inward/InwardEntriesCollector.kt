@@ -4,7 +4,7 @@ import com.priterex.stockflow.data.model.InwardStockEntry
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class InwardViewModelLoadInwardEntriesClosure1x2(private val viewModel: InwardViewModel) : FlowCollector<List<InwardStockEntry>> {
+class InwardEntriesCollector(private val viewModel: InwardViewModel) : FlowCollector<List<InwardStockEntry>> {
   override suspend fun emit(value: List<InwardStockEntry>) {
     // Each emission replaces the whole list and ends loading, but a previous error is kept in the
     // copied state.

@@ -4,7 +4,7 @@ import com.priterex.stockflow.data.model.InventoryItem
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class InventoryViewModelSaveEditingClosure(
+internal class InventoryEditSaver(
     private val current: InventoryDetailUiState,
     private val item: InventoryItem,
     private val viewModel: InventoryViewModel

@@ -7,4 +7,4 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Failures are swallowed, so the groups list stays at its last value, empty before any emission.
  */
-class InwardViewModelObserveGroupsClosure1x1 { suspend operator fun invoke(collector: FlowCollector<List<ProductGroup>>, e: Throwable) { /* errors are ignored */ } }
+class GroupsErrorHandler { suspend operator fun invoke(collector: FlowCollector<List<ProductGroup>>, e: Throwable) { /* errors are ignored */ } }

@@ -3,7 +3,7 @@ package com.priterex.stockflow.ui.inward
 import com.priterex.stockflow.data.model.InwardStockEntry
 
 // Opens the detail screen for the given entry
-internal class InwardListScreenInwardListScreenClosure3x1x2x1x2x1x1(
+internal class InwardRowClick(
     private val onNavigateToDetail: (String) -> Unit,
     private val entry: InwardStockEntry,
 ) : () -> Unit {

@@ -4,7 +4,7 @@ import com.priterex.stockflow.data.model.ProductGroup
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class InwardViewModelObserveGroupsClosure1x2(private val viewModel: InwardViewModel) : FlowCollector<List<ProductGroup>> {
+class GroupsCollector(private val viewModel: InwardViewModel) : FlowCollector<List<ProductGroup>> {
   /**
    * Only groups changes; step, entered fields and selectedGroup survive each emission, even if
    * that group is no longer listed.

@@ -8,7 +8,7 @@ import com.priterex.stockflow.data.model.InventoryItem
  * list as its own row, borrowing group, reference, price and supplier from the
  * healthy item with the same SKU when there is one.
  */
-internal class InventoryViewModelClosure1x1 :
+internal class FaultyRowsMerger :
     suspend (List<InventoryItem>, List<FaultyProduct>) -> List<InventoryItem> {
     /**
      * The result is the whole inventory followed by the extras, so healthy rows keep their order
