@@ -245,56 +245,56 @@ public object ComposableSingletons {
      * Each getter returns the stored field, never a freshly built lambda, so repeated calls return
      * the same instance.
      */
-    public final fun `getLambda$_1239295472$app`(): @Composable () -> Unit = backIcon
+    public final fun getBackIcon(): @Composable () -> Unit = backIcon
 
-    public final fun `getLambda$1913163465$app`(): @Composable () -> Unit =
+    public final fun getResetPasswordText(): @Composable () -> Unit =
         resetPasswordText
 
-    public final fun `getLambda$71882252$app`(): @Composable () -> Unit = lockIcon
+    public final fun getLockIcon(): @Composable () -> Unit = lockIcon
 
-    public final fun `getLambda$_814348352$app`(): @Composable () -> Unit =
+    public final fun getSignOutText(): @Composable () -> Unit =
         signOutText
 
-    public final fun `getLambda$_759068093$app`(): @Composable () -> Unit = logoutIcon
+    public final fun getLogoutIcon(): @Composable () -> Unit = logoutIcon
 
-    public final fun `getLambda$1207925905$app`(): @Composable () -> Unit = addStockIcon
+    public final fun getAddStockIcon(): @Composable () -> Unit = addStockIcon
 
-    public final fun `getLambda$_1487401890$app`(): @Composable () -> Unit = originalQualityBadge
+    public final fun getOriginalQualityBadge(): @Composable () -> Unit = originalQualityBadge
 
-    public final fun `getLambda$1368174752$app`(): @Composable () -> Unit = closeIcon
+    public final fun getCloseIcon(): @Composable () -> Unit = closeIcon
 
-    public final fun `getLambda$_252216764$app`(): @Composable () -> Unit = searchIcon
+    public final fun getSearchIcon(): @Composable () -> Unit = searchIcon
 
-    public final fun `getLambda$_1336963065$app`(): @Composable () -> Unit = filterIcon
+    public final fun getFilterIcon(): @Composable () -> Unit = filterIcon
 
-    public final fun `getLambda$_1452490316$app`(): @Composable ColumnScope.() -> Unit =
+    public final fun getShimmerRow(): @Composable ColumnScope.() -> Unit =
         shimmerRow
 
-    public final fun `getLambda$_552175525$app`(): @Composable RowScope.() -> Unit =
+    public final fun getCloseText(): @Composable RowScope.() -> Unit =
         closeText
 
-    public final fun `getLambda$307363197$app`(): @Composable () -> Unit = passBadge
+    public final fun getPassBadge(): @Composable () -> Unit = passBadge
 
-    public final fun `getLambda$_1402549338$app`(): @Composable () -> Unit = failedBadge
+    public final fun getFailedBadge(): @Composable () -> Unit = failedBadge
 
-    public final fun `getLambda$_2022693818$app`(): @Composable () -> Unit = noTestBadge
+    public final fun getNoTestBadge(): @Composable () -> Unit = noTestBadge
 
-    public final fun `getLambda$1965281480$app`(): @Composable ColumnScope.() -> Unit =
+    public final fun getRailLogo(): @Composable ColumnScope.() -> Unit =
         railLogo
 
-    public final fun `getLambda$1596987088$app`(): @Composable () -> Unit = photoSourceTitle
+    public final fun getPhotoSourceTitle(): @Composable () -> Unit = photoSourceTitle
 
-    public final fun `getLambda$1027582556$app`(): @Composable RowScope.() -> Unit =
+    public final fun getCameraOption(): @Composable RowScope.() -> Unit =
         cameraOption
 
-    public final fun `getLambda$_806846203$app`(): @Composable RowScope.() -> Unit =
+    public final fun getGalleryOption(): @Composable RowScope.() -> Unit =
         galleryOption
 
-    public final fun `getLambda$_51622316$app`(): @Composable () -> Unit = emptyContent
+    public final fun getEmptyContent(): @Composable () -> Unit = emptyContent
 
-    public final fun `getLambda$2050242741$app`(): @Composable RowScope.() -> Unit =
+    public final fun getCancelText(): @Composable RowScope.() -> Unit =
         cancelText
 
-    public final fun `getLambda$retryText$app`(): @Composable RowScope.() -> Unit = retryText
+    public final fun getRetryText(): @Composable RowScope.() -> Unit = retryText
   }
 }
